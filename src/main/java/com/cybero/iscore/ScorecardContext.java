@@ -25,6 +25,9 @@ public class ScorecardContext
     public final static int             ALIGN_LEFT      = 0;
     public final static int             ALIGN_CENTER    = 1;
     public final static int             ALIGN_RIGHT     = 2;
+    public final static int             LEFT_JUSTIFIED  = ALIGN_LEFT;
+    public final static int             CENTERED        = ALIGN_CENTER;
+    public final static int             RIGHT_JUSTIFIED = ALIGN_RIGHT;
     
     public ScorecardContext(Scorecard scorecard, Document document, PdfContentByte cb)
     {
@@ -283,7 +286,7 @@ public class ScorecardContext
         if ( shape == ALIGN_CENTER )
             cb.setLineCap(PdfContentByte.LINE_CAP_ROUND);
         else if ( shape == ALIGN_RIGHT )
-            cb.setLineCap(PdfContentByte.LINE_CAP_PROJECTED_SQUARE);
+            cb.setLineCap(PdfContentByte.LINE_CAP_PROJECTING_SQUARE);
         else
             cb.setLineCap(PdfContentByte.LINE_CAP_BUTT);
     }

@@ -490,7 +490,7 @@ public class StatsViewer extends Activity
 		data.put("columns", columnDefinitions);
 		
 		HashMap<String, HashMap<String,String>> allStats = PlayerStats.getFieldList();
-		OrderedHash<String, String> userDefinedStats = new OrderedHash<String, String>();
+		OrderedHash<String> userDefinedStats = new OrderedHash<String>();
 		PlayerStats.getUserStatsDefinitions(selGroup, userDefinedStats);		
 		
 		// Only the stats marked "Y" for this group become columns, in the order of
