@@ -1147,6 +1147,40 @@ public class Utility {
 	    }
 	}
    
+   public static interface LoadDataListener {
+	   	public void loadDataComplete(String result, int callbackCode);
+   }
+   
+   public static class LoadDataAsync extends AsyncTask<Object, Integer, String> {
+	   
+	    LoadDataListener caller = null;
+	    int callbackCode = 0;
+	    
+	    public LoadDataAsync(LoadDataListener caller, int callbackCode) {
+	    	this.caller = caller;
+	    	this.callbackCode = callbackCode;
+	    }
+	    
+	    public void setListener(LoadDataListener caller) {
+	    	this.caller = caller;
+	    }
+	    
+	    @SuppressWarnings("unchecked")
+	    protected String doInBackground(Object... parms) {
+	       try {
+	    	   return postData((String)parms[0], (List<NameValuePair>)parms[1]);
+	       } catch (Exception e) {
+	    	   return "FAILED: " + e.toString();
+	       }
+	    }
+
+	    protected void onPostExecute(final String result) {
+	    	if (caller != null) {
+	    		caller.loadDataComplete(result, callbackCode);
+	    	}
+	    }
+   }
+   
    public static interface LineupDataListener {
 	   	public void lineupDataComplete(String status, int callbackCode);
     }
