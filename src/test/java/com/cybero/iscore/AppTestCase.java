@@ -9,7 +9,6 @@ import android.view.View;
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -24,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
  * database connection and caches in statics, which outlive one test's files: they are reset after
  * each test.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public abstract class AppTestCase {
 
 	@After
@@ -86,6 +85,18 @@ public abstract class AppTestCase {
 			}
 		}
 		fail("timed out waiting");
+	}
+
+	/** A context-menu item as a long-press on list row `position` hands it to onContextItemSelected. */
+	protected static android.view.MenuItem contextItem(int itemId, int position) {
+		final android.widget.AdapterView.AdapterContextMenuInfo info =
+				new android.widget.AdapterView.AdapterContextMenuInfo(null, position, position);
+		return new org.robolectric.fakes.RoboMenuItem(itemId) {
+			@Override
+			public android.view.ContextMenu.ContextMenuInfo getMenuInfo() {
+				return info;
+			}
+		};
 	}
 
 	protected static void click(View v) {

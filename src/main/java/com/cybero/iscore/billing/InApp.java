@@ -295,7 +295,8 @@ public class InApp
 	/**
 	 * Searches purchase history for the given SKU. The first match is registered and announced,
 	 * and the method returns without starting a purchase. If there is no match, or the query
-	 * fails, the purchase flow starts when startPurchaseIfNotFound is true.
+	 * fails, the purchase flow starts when startPurchaseIfNotFound is true (a null SKU is
+	 * reported as unable to buy instead).
 	 */
 	public void restorePreviousPurchases(final SkuDetails sku, final boolean startPurchaseIfNotFound)
 	{
@@ -337,6 +338,13 @@ public class InApp
 
 					if (startPurchaseIfNotFound)
 					{
+						// No product came from the store (none on the device): say so as the
+						// purchase listener does, since the flow cannot be built without a SKU.
+						if (sku == null)
+						{
+							alert("Unable to buy item: " + billingResult.toString());
+							return;
+						}
 						BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
 																			   .setSkuDetails(sku)
 																			   .build();

@@ -31,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartApp {
 	@Test
 	public void start() throws Exception {
-		RuntimeEnvironment.setQualifiers(Boolean.getBoolean("tablet") ? "xlarge-land-w1280dp-h800dp-mdpi" : "w360dp-h640dp-xhdpi");
+		RuntimeEnvironment.setQualifiers(Boolean.getBoolean("tablet") ? "w1280dp-h800dp-xlarge-land-mdpi" : "w360dp-h640dp-xhdpi");
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
