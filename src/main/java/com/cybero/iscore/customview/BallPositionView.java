@@ -80,8 +80,8 @@ public class BallPositionView extends View
 	}
 	
 	/**
-	 * Call this after the image has been laid out. Before that its width is 0, fieldWidthPX stays
-	 * 0 and onDraw draws nothing.
+	 * Reads the image's size. If the image has not been laid out yet, its width is 0 and onDraw
+	 * reads the size again when it draws.
 	 */
 	public void setImage(ImageView m_iv)
 	{
@@ -425,6 +425,9 @@ public class BallPositionView extends View
 		{
 			return;
 		}
+
+		if (fieldWidthPX == 0 && m_fieldimage != null)
+			setImage(m_fieldimage);
 
 		if (fieldWidthPX == 0)
 		{
