@@ -384,7 +384,7 @@ public class LineupTransfer {
 			String game_guid = gameEl.getAttribute("guid");
 
 			String archiveCommand = "DELETE FROM player_game WHERE team_game_guid IN ('" + homeTeamGuid.replace("'", "''") + "', '" + visitingTeamGuid.replace("'", "''") + "')";
-			doWrite(XMLUtility.getRecordsFromXPath(doc, "/DATA/GAMES/GAME/TEAMGAME/PLAYERGAME"), "player_game", null, archiveCommand);
+			doWrite(XMLUtility.getRecordsFromXPath(doc, "/DATA/GAME/TEAMGAME/PLAYERGAME"), "player_game", null, archiveCommand);
 		}
 
 	}
@@ -426,7 +426,7 @@ public class LineupTransfer {
 	protected void remapGuids()
 	{
 		doRemap(XMLUtility.getRecordsFromXPath(doc, "/DATA/TEAMS/TEAM/TEAMPLAYER"), "player_guid", "team_guid");
-		doRemap(XMLUtility.getRecordsFromXPath(doc, "/DATA/GAMES/GAME/TEAMGAME/PLAYERGAME"), "player_guid", null);
+		doRemap(XMLUtility.getRecordsFromXPath(doc, "/DATA/GAME/TEAMGAME/PLAYERGAME"), "player_guid", null);
 	}
 
 

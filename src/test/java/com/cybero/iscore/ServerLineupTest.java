@@ -1,0 +1,39 @@
+package com.cybero.iscore;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Path;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 6 (lineups): Lineup's "public lineups" uploads the game's lineups; its Sync downloads a team's public lineup. */
+public class ServerLineupTest extends ServerTestCase {
+
+	@Test
+	public void publishesLineupAndSyncBringsItBack() throws Exception {
+		Lineup lineup = openLineup(startApp(), "Otters", "Herons");
+		String visitorGame = DataAccess.getCurrentGame().visitorTeam.guid;
+		String visitorTeam = DataAccess.getCurrentGame().visitorTeam.teamGuid;
+		click(lineup.findViewById(R.id.rightToolbarbutton));
+		choose(lineup.getString(R.string.option_public_lineups));
+		waitUntil(() -> "Lineup made public ".equals(ShadowToast.getTextOfLatestToast()));
+		Path stored = SERVER_DATA.resolve("lineups").resolve(visitorTeam + ".xml");
+		assertTrue(read(stored).matches("(?s)<DATA><PLAYERS>.*<GAME .*<TEAMGAME [^>]*guid=\"" + visitorGame + "\".*<PLAYERGAME .*</DATA>"));
+
+		lineup.onContextItemSelected(contextItem(Lineup.CONTEXTMENU_DELETEITEM, 0));
+		assertEquals(11, lineupSize(visitorGame));
+		click(lineup.findViewById(R.id.leftToolbarbutton));
+		waitUntil(lineup::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(lineup).getResultCode());
+		assertEquals(12, lineupSize(visitorGame));
+	}
+
+	static int lineupSize(String teamGameGuid) {
+		return new Database().getRecords("SELECT guid FROM player_game WHERE team_game_guid = ?", new String[] { teamGameGuid }).size();
+	}
+}
