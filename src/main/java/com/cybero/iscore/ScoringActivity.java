@@ -898,7 +898,7 @@ public class ScoringActivity extends FtmBaseActivity implements View.OnClickList
 		}
 		else if(prePitch)
 		{
-			storedPitchX = x;
+			storedPitchX = viewFromCatcher ? x : -x;
 			storedPitchY = y;
 		}
 		else
@@ -3575,6 +3575,7 @@ public class ScoringActivity extends FtmBaseActivity implements View.OnClickList
         addUpdateEvent("COURTESY", batterId + ":" + guid, "");
         endUpdate();
 
+        setDisplay();
     }
 
     protected void adjustScoreComplete(Bundle bundle) {
@@ -3637,6 +3638,7 @@ public class ScoringActivity extends FtmBaseActivity implements View.OnClickList
                 + (bundle.getInt("player_on_third") + 1), "");
         endUpdate();
 
+        setDisplay();
     }
 
     /**
@@ -4006,10 +4008,10 @@ public class ScoringActivity extends FtmBaseActivity implements View.OnClickList
 	}
 
 	protected void loadGameSettings() {
-		// A "YES" verbosity preference turns verbose mode off; the default "NO" keeps it on.
-		verboseMode = true;
+		// A "YES" verbosity preference turns verbose mode on; the default "NO" keeps it off.
+		verboseMode = false;
 		if(Utility.getPreference(AppDelegate.KEY_VERBOSITY, "NO").equalsIgnoreCase("YES")) {
-			verboseMode = false;
+			verboseMode = true;
 		}
 		ballsPerWalk = DataAccess.getCurrentGame().getBallPerWalk();
 		strikesPerOut = DataAccess.getCurrentGame().getStrikesPerOut();
