@@ -739,6 +739,8 @@ public class ScoringActivity_Multires extends FragmentActivity
 	}
 	
 	public void showPostgameView(boolean startArchive) {		
+		setGameOver(true);
+		updateBoxscore();
 		FooterbarFragment footerbarFragment = (FooterbarFragment) getSupportFragmentManager().findFragmentById(R.id.footerbar);
 		if ( footerbarFragment != null ) {
 			footerbarFragment.showPostgameView();
@@ -2683,9 +2685,9 @@ public class ScoringActivity_Multires extends FragmentActivity
 	protected void loadGameSettings()
 	{
 		String value = Utility.getPreference(AppDelegate.KEY_VERBOSITY, "NO");
-		verboseMode = true;
+		verboseMode = false;
 		if ( value.equalsIgnoreCase("YES") ) {
-			verboseMode = false;
+			verboseMode = true;
 		} 
 		ballsPerWalk = DataAccess.getCurrentGame().getBallPerWalk();
 		strikesPerOut = DataAccess.getCurrentGame().getStrikesPerOut();

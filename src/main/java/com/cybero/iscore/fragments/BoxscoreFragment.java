@@ -81,17 +81,17 @@ public class BoxscoreFragment extends FtmBaseFragment {
 
         // Turn the required innings on and off
         for (int col = 0; col < inningsToShow; col++) {
-            // Each inning takes two table columns, 2*col-1 and 2*col. For example, inning index 2
-            // uses columns 3 and 4.
-            tl.setColumnCollapsed((2 * col) - 1, false);
-            tl.setColumnCollapsed((2 * col), false);
+            // Each inning takes two table columns, 2*col+1 and 2*col+2, after the name column. For
+            // example, inning index 2 uses columns 5 and 6.
+            tl.setColumnCollapsed((2 * col) + 1, false);
+            tl.setColumnCollapsed((2 * col) + 2, false);
         }
 
         // Columns past the shown innings, up to the 20th, are collapsed only while
         // SHOULD_HIDE_EXTRA_INNINGS is true.
         for (int col = inningsToShow; col < 20; col++) {
-            tl.setColumnCollapsed((2 * col) - 1, SHOULD_HIDE_EXTRA_INNINGS);
-            tl.setColumnCollapsed((2 * col), SHOULD_HIDE_EXTRA_INNINGS);
+            tl.setColumnCollapsed((2 * col) + 1, SHOULD_HIDE_EXTRA_INNINGS);
+            tl.setColumnCollapsed((2 * col) + 2, SHOULD_HIDE_EXTRA_INNINGS);
         }
 
         for (int i = 0; i < inningsToShow; i++) {

@@ -1191,6 +1191,7 @@ public class ScoreEntryFragment extends FtmBaseFragment {
 		GameRecord currentGame = DataAccess.getCurrentGame();
 		TeamGameRecord fieldingTeam = mListener.getFieldingTeam();
 		boolean coachPitching = mListener.isCoachPitching();
+		setText(R.id.currentPitcherText, "" + "?");
 		// Position 1 is the pitcher, matching onClickPitcherPlayer. getFielderCount() must not
 		// exceed 10, or fielder[fieldPosition] runs past the array.
 		for (int i = 0; i < currentGame.getFielderCount(); i++) {
@@ -1224,7 +1225,6 @@ public class ScoreEntryFragment extends FtmBaseFragment {
 
 			}
 		}
-		setText(R.id.currentPitcherText, "" + "?");
 
 	}
 
