@@ -10,6 +10,8 @@ import com.cybero.iscore.customview.ScoringPitchPositionView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -17,6 +19,7 @@ import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Rules and branches the scoring jobs rest on. */
 public class ScoringRulesTest extends ScoringTestCase {
@@ -115,6 +118,27 @@ public class ScoringRulesTest extends ScoringTestCase {
 		assertFalse(adjust.isFinishing());
 		assertEquals("Adjustment can only be made to a future point in the game", ShadowToast.getTextOfLatestToast());
 		assertEquals(rows, updates().size());
+	}
+
+	@Test
+	public void verboseNoPutsTheBatterOnBaseWithoutAsking() {
+		openScoring();
+		tap(R.id.btnPlayBall);
+		tap(R.id.settingsButton);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		idle();
+		GameSettings settings = child();
+		click(settings.findViewById(R.id.verboseGroup).findViewById(R.id.noButton));
+		finishWith(settings, R.id.rightbutton);
+
+		tap(R.id.inPlayButton);
+		SafeOutView out = child();
+		click(out.findViewById(R.id.btnSafeHitSingle));
+		touchField(out, 60, 80);
+		click(out.findViewById(R.id.btnNext));
+		back(out);
+		assertFalse(isShowing(ShadowDialog.getLatestDialog()));
+		assertEquals("Vis 1", text(R.id.fieldRunnerFirstName));
 	}
 
 	private void pref(String key, String value) {
