@@ -1,7 +1,6 @@
 package com.cybero.iscore;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.widget.ListView;
 
 import com.cybero.iscore.data.GameRecord;
@@ -24,15 +23,6 @@ public class PlayerMergeTest extends AppTestCase {
 		return p;
 	}
 
-	private AlertDialog merge(PlayerMerge screen, int from, int to) {
-		shadowOf((ListView) screen.findViewById(R.id.fromList)).performItemClick(from);
-		shadowOf((ListView) screen.findViewById(R.id.toList)).performItemClick(to);
-		click(screen.findViewById(R.id.rightbutton));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
 	@Test
 	public void keptPlayerTakesRowsUnlessTheyPlayedTogether() {
 		Baseball splash = startApp();
@@ -51,11 +41,11 @@ public class PlayerMergeTest extends AppTestCase {
 		click(screen.findViewById(R.id.rightbutton));
 		assertEquals(screen.getString(R.string.playermerge_need_info_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
-		AlertDialog alert = merge(screen, 4, 2);
+		AlertDialog alert = TeamMergeTest.merge(screen, 4, 2);
 		assertEquals(screen.getString(R.string.playermerge_fail), shadowOf(alert).getTitle().toString());
 		assertTrue(shadowOf(alert).getMessage().toString().startsWith("Both players are listed as starters in game 'Owls at Gulls'"));
 
-		alert = merge(screen, 1, 2);
+		alert = TeamMergeTest.merge(screen, 1, 2);
 		assertEquals(screen.getString(R.string.playermerge_complete), shadowOf(alert).getTitle().toString());
 		assertEquals(0, TeamMergeTest.count("SELECT * FROM player WHERE guid = ?", dias.guid));
 		assertEquals(2, TeamMergeTest.count("SELECT * FROM player_game WHERE player_guid = ?", diaz.guid));
@@ -63,7 +53,7 @@ public class PlayerMergeTest extends AppTestCase {
 		assertEquals(1, TeamMergeTest.count("SELECT * FROM xref WHERE local_guid = ? AND remote_guid = ?", diaz.guid, dias.guid));
 		assertEquals(4, ((ListView) screen.findViewById(R.id.toList)).getAdapter().getCount());
 
-		alert = merge(screen, 1, 1);
+		alert = TeamMergeTest.merge(screen, 1, 1);
 		assertEquals("You can not merge a player with himself - this will have no effect.", shadowOf(alert).getMessage().toString());
 	}
 }

@@ -1,5 +1,6 @@
 package com.cybero.iscore;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.ListView;
@@ -41,7 +42,7 @@ public class TeamMergeTest extends AppTestCase {
 	}
 
 	/** Picks rows in both lists and confirms Merge; returns the alert that follows. */
-	private AlertDialog merge(TeamMerge screen, int from, int to) {
+	static AlertDialog merge(Activity screen, int from, int to) {
 		shadowOf((ListView) screen.findViewById(R.id.fromList)).performItemClick(from);
 		shadowOf((ListView) screen.findViewById(R.id.toList)).performItemClick(to);
 		click(screen.findViewById(R.id.rightbutton));
