@@ -1,7 +1,5 @@
 package com.cybero.iscore;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -37,19 +35,6 @@ public class RosterTest extends AppTestCase {
 		shadowOf(teams.getListView()).performItemClick(1);
 		TeamInfo info = (TeamInfo) t.next(teams);
 		return t.clickToStart(info, R.id.roster);
-	}
-
-	/** A drag by the row's left edge from one row to another. */
-	static void drag(ListView list, int from, int to) {
-		long t = SystemClock.uptimeMillis();
-		float x = 10 * list.getResources().getDisplayMetrics().density;
-		View a = list.getChildAt(from - list.getFirstVisiblePosition());
-		View b = list.getChildAt(to - list.getFirstVisiblePosition());
-		float y0 = (a.getTop() + a.getBottom()) / 2f, y1 = (b.getTop() + b.getBottom()) / 2f;
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y0, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, y1, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y1, 0));
-		idle();
 	}
 
 	@Test
@@ -112,7 +97,7 @@ public class RosterTest extends AppTestCase {
 
 		// drag Park above Lopez
 		list.layout(0, 0, list.getWidth(), list.getHeight());
-		drag(list, 1, 0);
+		GameTestCase.drag(list, 1, 0);
 		assertEquals("0", teamPlayer(gulls.guid, "Park").get("batting_order"));
 		assertEquals("1", teamPlayer(gulls.guid, "Lopez").get("batting_order"));
 		list.layout(0, 0, list.getWidth(), list.getHeight());
