@@ -1622,6 +1622,7 @@ public class ScoringActivity_Multires extends FragmentActivity
 			startUpdate();
 			addUpdateEvent("INN", "", "");
 			endUpdate();
+			setDisplay();
 			DataAccess.getCurrentGame().sendEndInningTweet();
 		}
 		updateBoxscore();

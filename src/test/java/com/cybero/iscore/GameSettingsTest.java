@@ -37,6 +37,7 @@ public class GameSettingsTest extends GameTestCase {
 		GameSettings defaults = c.get();
 		assertEquals("9", value(defaults, R.id.innings));
 		set(defaults, R.id.innings, "7");
+		assertEquals("Balls per Walk", ((TextView) defaults.findViewById(R.id.balkPerWalk).findViewById(R.id.cell_name)).getText().toString());
 		set(defaults, R.id.balkPerWalk, "3");
 		set(defaults, R.id.pitchCountWarning1, "60");
 		set(defaults, R.id.pitchCountWarning2, "85");

@@ -437,12 +437,15 @@ public class TabletScoringTest extends AppTestCase {
 		play(R.id.inPlayButton, R.id.btnSafeHitSingle);
 		menu(R.string.option_end_inning);
 		assertEquals("INN  ", events().get(events().size() - 1));
+		assertEquals(sa.getString(R.string.downarrow) + "1st", text(R.id.scorebar, R.id.txtInning));
 		click(sa.findViewById(R.id.infoButton));
 		InningRecap_HD recap = child(InningRecap_HD.class);
 		View row = recap.getListView().getAdapter().getView(recap.getListView().getCount() - 1, null, recap.getListView());
 		String line = "";
 		for (int id : new int[] { R.id.inning, R.id.runs, R.id.hits, R.id.errors, R.id.lob }) line += ((TextView) row.findViewById(id)).getText() + "|";
 		assertEquals("Top 1|R 0|H 1|E 0|LOB 1|", line);
+		menu(R.string.option_end_inning);
+		assertEquals(sa.getString(R.string.uparrow) + "2nd", text(R.id.scorebar, R.id.txtInning));
 	}
 
 	private boolean hidden(int fragmentId) {
