@@ -144,13 +144,12 @@ public class AddOns extends ListActivity implements UpdateMLBListener {
         // Loading runs on a background thread, so the list starts empty and fills in later.
         loadAddOnData();
 
-        // A worker handed over across a configuration change is reattached only when its runtime
-        // class name matches this exact string. The new instance shows a fresh progress dialog and
+        // A worker handed over across a configuration change is reattached when it is an
+        // UpdateMLBAsync. The new instance shows a fresh progress dialog and
         // becomes the listener, so completion reaches this activity.
         Object data = getLastNonConfigurationInstance();
         if (data != null) {
-            String objectType = data.getClass().getName();
-            if (objectType.equals("com.cybero.iscore.util.Utility$LoadDataAsync")) {
+            if (data instanceof UpdateMLBAsync) {
                 m_updateWorker = (UpdateMLBAsync) data;
                 progressDialog = new ProgressDialog(this);
                 progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -259,18 +258,22 @@ public class AddOns extends ListActivity implements UpdateMLBListener {
      * getView show "Current" until the server stamp changes.
      */
     public void updateMLBComplete(String contents, int selItem) {
-        String[] teams = keyList.get(selItem).split("=");
-        String team = teams[0];
+        // A worker reattached after a rotation can finish before this instance's rows are loaded,
+        // and a failed update (contents holds its error) keeps the old stamp.
+        if (selItem < keyList.size() && contents.length() == 0) {
+            String[] teams = keyList.get(selItem).split("=");
+            String team = teams[0];
 
-        // When we are done applying the combined team data file, we want to
-        // mark
-        // the settings so the application will know whether any updates are
-        // available on the server.
-        SharedPreferences preferences = getSharedPreferences(getPackageName()
-                + "_preferences", MODE_PRIVATE);
-        SharedPreferences.Editor ed = preferences.edit();
-        ed.putString("sync_" + team, availableData.get("sync_" + team));
-        ed.apply();
+            // When we are done applying the combined team data file, we want to
+            // mark
+            // the settings so the application will know whether any updates are
+            // available on the server.
+            SharedPreferences preferences = getSharedPreferences(getPackageName()
+                    + "_preferences", MODE_PRIVATE);
+            SharedPreferences.Editor ed = preferences.edit();
+            ed.putString("sync_" + team, availableData.get("sync_" + team));
+            ed.apply();
+        }
 
         if (progressDialog != null) {
             progressDialog.dismiss();
@@ -322,11 +325,14 @@ public class AddOns extends ListActivity implements UpdateMLBListener {
      */
     public void onRefreshData(View view) {
 
-        // The row's key must contain '=' followed by team codes; otherwise teams[1] does not
-        // exist. Both branches pass the same arguments, since team is "mlb" in the first.
+        // A row whose key has no team codes after '=' has nothing to refresh. Both branches pass
+        // the same arguments, since team is "mlb" in the first.
         int selItem = getListView().getPositionForView(view);
         String[] teams = keyList.get(selItem).split("=");
         String team = teams[0];
+        if (teams.length < 2) {
+            return;
+        }
 
         if (team.equals("mlb")) {
             String[] keyTeams = teams[1].split(",");
@@ -374,8 +380,9 @@ public class AddOns extends ListActivity implements UpdateMLBListener {
      * registered.
      */
     public void _loadAddOnData() {
-        appStoreProducts.clear();
-        keyList.clear();
+        final ArrayList<AddOnData> appStoreProducts = new ArrayList<AddOnData>();
+        final ArrayList<String> keyList = new ArrayList<String>();
+        final HashMap<String, String> availableData = new HashMap<String, String>();
 
         double p = Math.random() * 10000000;
         String x = "" + Math.round(p);
@@ -535,8 +542,13 @@ public class AddOns extends ListActivity implements UpdateMLBListener {
             reloadLimit++;
         }
 
-        // The lists were changed off the UI thread; the adapter must be notified on it.
+        // The lists were built off the UI thread; they are swapped in and the adapter notified on it.
         runOnUiThread(() -> {
+            AddOns.this.appStoreProducts.clear();
+            AddOns.this.appStoreProducts.addAll(appStoreProducts);
+            AddOns.this.keyList.clear();
+            AddOns.this.keyList.addAll(keyList);
+            AddOns.this.availableData.putAll(availableData);
             m_adapter.notifyDataSetChanged();
         });
 
