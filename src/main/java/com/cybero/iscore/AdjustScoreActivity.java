@@ -162,6 +162,14 @@ public class AdjustScoreActivity extends FtmBaseActivity {
                         .getText().toString());
             } catch (Exception e) {
             }
+            if (visitorPosition < 1
+                    || visitorPosition > DataAccess.getCurrentGame().visitorTeam.getBatterCount()) {
+                visitorPosition = DataAccess.getCurrentGame().visitorTeam.getCurrentBatterIndex();
+            }
+            if (homePosition < 1
+                    || homePosition > DataAccess.getCurrentGame().homeTeam.getBatterCount()) {
+                homePosition = DataAccess.getCurrentGame().homeTeam.getCurrentBatterIndex();
+            }
             // Any selection other than radio0, including none, is taken as the bottom of the
             // inning.
             int currentSelection = getSelectedRadioButton(R.id.radioGroup1);

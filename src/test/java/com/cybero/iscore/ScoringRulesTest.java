@@ -118,6 +118,12 @@ public class ScoringRulesTest extends ScoringTestCase {
 		assertFalse(adjust.isFinishing());
 		assertEquals("Adjustment can only be made to a future point in the game", ShadowToast.getTextOfLatestToast());
 		assertEquals(rows, updates().size());
+
+		// a batter place past the lineup, saved without Done, keeps the current batter
+		((TextView) adjust.findViewById(R.id.EditText01)).setText("1");
+		((TextView) adjust.findViewById(R.id.visitorPosition)).setText("12");
+		finishWith(adjust, R.id.rightbutton);
+		assertEquals("3 Vis 3", text(R.id.currentBatterText));
 	}
 
 	@Test
