@@ -249,7 +249,7 @@ public class Baseball extends Activity implements View.OnClickListener, Utility.
 	public void loadDataComplete(String s, int status) {
         // Closes the spinner shown by processDataFromIntent; clearing the field lets
         // createProgressDialog build a new one later.
-        progressDialog.dismiss();
+        if (progressDialog != null) progressDialog.dismiss();
         progressDialog = null;
 
         loadWorker = null;
@@ -257,8 +257,7 @@ public class Baseball extends Activity implements View.OnClickListener, Utility.
         Log.d("APPLINK", "RESULT " + s);
 
         // The response must be JSON with a string "data" field. Any exception here, including bad
-        // JSON, is swallowed with no alert. The failure alert appears only when doImport returns
-        // false.
+        // JSON, shows the same failure alert as when doImport returns false.
         try {
             JSONObject mainObj = new JSONObject(s);
             String inDataStr = mainObj.getString("data");
@@ -282,7 +281,7 @@ public class Baseball extends Activity implements View.OnClickListener, Utility.
             }
 
         } catch (Exception e) {
-            ;
+            showAlert("Failure", "Unable to import the game - please try again later");
         }
 
 
@@ -452,9 +451,9 @@ public class Baseball extends Activity implements View.OnClickListener, Utility.
 
             // MediaPlayer.create returns null on failure, and the play*Sound methods swallow the
             // resulting exception. A missing player therefore just means no sound.
-            foulMP = MediaPlayer.create(Utility.getContext(), R.raw.foul);
-            strikeMP = MediaPlayer.create(Utility.getContext(), R.raw.strike);
-            ballMP = MediaPlayer.create(Utility.getContext(), R.raw.ball);
+            if (foulMP == null) foulMP = MediaPlayer.create(Utility.getContext(), R.raw.foul);
+            if (strikeMP == null) strikeMP = MediaPlayer.create(Utility.getContext(), R.raw.strike);
+            if (ballMP == null) ballMP = MediaPlayer.create(Utility.getContext(), R.raw.ball);
 
             try {
                 // This method runs on the AsyncTask background thread, so the dialog text must be
@@ -572,6 +571,7 @@ public class Baseball extends Activity implements View.OnClickListener, Utility.
     	@Override
     	public void handleMessage(Message msg)
     	{
+    		if (progressDialog == null) createProgressDialog(getString(R.string.calculating));
     		progressDialog.setMessage("Calculation " + msg.arg1 + "% complete");
     		if (msg.arg1 == 100)
     		{
