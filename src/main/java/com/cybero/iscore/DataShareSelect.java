@@ -132,6 +132,8 @@ public class DataShareSelect extends ListActivity implements Utility.LoadDataLis
         if(result.length() >= 6 && result.substring(0, 6).equalsIgnoreCase("FAILED"))
         {
             showAlert(getString(R.string.unable_to_load));
+            progressDialog.dismiss();
+            progressDialog = null;
             return;
         }
 
@@ -197,7 +199,7 @@ public class DataShareSelect extends ListActivity implements Utility.LoadDataLis
                         Element teamGame = (Element)teamGameSection.get(k);
                         String teamGuid = teamGame.getAttribute("team_guid");
                         
-                        if(teamGuid.substring(0, 3).equalsIgnoreCase("MLB"))
+                        if(teamGuid.length() >= 3 && teamGuid.substring(0, 3).equalsIgnoreCase("MLB"))
                         {
                             isIgnore = true;
                         }
@@ -224,6 +226,7 @@ public class DataShareSelect extends ListActivity implements Utility.LoadDataLis
         catch(Exception ex)
         {
             System.out.println(ex.toString());
+            showAlert(getString(R.string.unable_to_load));
         }
 
 		progressDialog.dismiss();
