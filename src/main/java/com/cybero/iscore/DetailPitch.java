@@ -1363,6 +1363,13 @@ public class DetailPitch extends ListActivity {
     	}
     }        
     
+    @Override
+    protected void onDestroy() {
+    	if (m_dialog != null && m_dialog.isShowing())
+    		m_dialog.dismiss();
+    	super.onDestroy();
+    }
+    
     public void saveGame() {
     	showProgress();
         
@@ -1477,8 +1484,8 @@ public class DetailPitch extends ListActivity {
 			}
 		}
 		
-		if (this.editVisitorDH != oldPlayerVDH && this.editVisitorDH != null) {
-			subDefVisitor += this.editVisitorDH.guid + ":11";
+		if (this.editVisitorDH != oldPlayerVDH) {
+			subDefVisitor += (this.editVisitorDH == null ? "" : this.editVisitorDH.guid) + ":11";
 		}
 		else if (this.editVisitorDH != newPlayerVDH) {
 			foundSubUpdate = true;
