@@ -27,7 +27,7 @@ public class DiscoverHelper
 	
 	public boolean hasGameData()
 	{
-		return _rows.length >= 1;
+		return _rows.length >= 2;
 	}
 	
 	public boolean gameExistsInDatabase()
