@@ -133,9 +133,17 @@ public class FieldPositioning
         // the measured field image is size 0.  So try again a little later.
         if ((width_bounding_box < 1) || (height_bounding_box < 1))
         {
-            // try again
-            SetPositionsRetry retry = new SetPositionsRetry();
-            retry.sendMessageDelayed( new Message(), 50 );
+            // try again once the image has been laid out with a size
+            field.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                @Override
+                public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                        int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                    if (right - left < 1 || bottom - top < 1)
+                        return;
+                    v.removeOnLayoutChangeListener(this);
+                    new SetPositionsRetry().sendMessage(new Message());
+                }
+            });
             return;
         }
 

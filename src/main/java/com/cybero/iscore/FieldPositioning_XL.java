@@ -171,9 +171,18 @@ public class FieldPositioning_XL
 
 		// we're getting called too early - imageview still has (0,0) size
 		if (width_bounding_box < 1) {
-            // Before layout the image measures 0 wide. Re-run after 50 ms on this thread's looper,
-            // as often as needed, until it has a size.
-            new SetPositionsRetry().sendMessageDelayed(new Message(), 50);
+            // Before layout the image measures 0 wide. Re-run on this thread's looper once the
+            // image has been laid out with a size.
+            field.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                @Override
+                public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                        int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                    if (right - left < 1)
+                        return;
+                    v.removeOnLayoutChangeListener(this);
+                    new SetPositionsRetry().sendMessage(new Message());
+                }
+            });
             return;
 		}
 			
