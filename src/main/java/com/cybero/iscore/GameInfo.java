@@ -162,9 +162,9 @@ public class GameInfo extends FtmBaseActivity implements Utility.ExportListener,
             if(position==14) getPitcher(GameRecord.PITCHER_LOSE_TYPE);
             if(position==15) getPitcher(GameRecord.PITCHER_SAVE_TYPE);
 
-            if(position==17) {selectDateType=SCHEDULED_DT_ID; showDialog(0);}
-            if(position==18) {selectDateType=START_DT_ID; showDialog(0);}
-            if(position==19) {selectDateType=END_DT_ID; showDialog(0);}
+            if(position==17) {selectDateType=SCHEDULED_DT_ID; removeDialog(0); showDialog(0);}
+            if(position==18) {selectDateType=START_DT_ID; removeDialog(0); showDialog(0);}
+            if(position==19) {selectDateType=END_DT_ID; removeDialog(0); showDialog(0);}
 
             if(position==28) showLeaguePicker();
             if(position==29) syncScorecast();
@@ -309,6 +309,7 @@ public class GameInfo extends FtmBaseActivity implements Utility.ExportListener,
             game.endTime.set(Calendar.DAY_OF_MONTH, dayOfMonth);
           }
           game.setDirty(true);
+          removeDialog(TIME_DIALOG_ID);
           showDialog(TIME_DIALOG_ID);
       }
   };
@@ -412,6 +413,7 @@ public class GameInfo extends FtmBaseActivity implements Utility.ExportListener,
 
   @Override
   public void sendGamecastComplete(String msg, int sequenceId) {
+    syncWorker = null;
     if(progressDialog!=null) {
       progressDialog.dismiss();
       progressDialog = null;
@@ -1006,6 +1008,9 @@ public class GameInfo extends FtmBaseActivity implements Utility.ExportListener,
         }
 
         tt = (TextView) v.findViewById(R.id.cell_value);
+        if (tt != null && tt.getTag(R.id.cell_value) instanceof TextWatcher) {
+          tt.removeTextChangedListener((TextWatcher) tt.getTag(R.id.cell_value));
+        }
 
         if (position == 0) {
           if (tt != null) {
@@ -1032,7 +1037,9 @@ public class GameInfo extends FtmBaseActivity implements Utility.ExportListener,
             tt.setText(game.notes);
           }
         }
-        tt.addTextChangedListener(new CustomTextWatcher(game, position));
+        CustomTextWatcher watcher = new CustomTextWatcher(game, position);
+        tt.setTag(R.id.cell_value, watcher);
+        tt.addTextChangedListener(watcher);
         tt = null;
       }
       return v;

@@ -10,7 +10,9 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
@@ -37,11 +39,25 @@ public class GameInfoTest extends GameTestCase {
 			((TextView) list.getAdapter().getView(21 + i, null, list).findViewById(R.id.cell_value)).setText(details[i]);
 		}
 
-		shadowOf(list).performItemClick(18);
+		shadowOf(list).performItemClick(17);
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		date.updateDate(2024, Calendar.MAY, 12);
+		date.updateDate(2023, Calendar.AUGUST, 3);
 		click(date.getButton(DialogInterface.BUTTON_POSITIVE));
 		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		time.updateTime(10, 20);
+		click(time.getButton(DialogInterface.BUTTON_POSITIVE));
+		// OK on the unset start row takes today, not the scheduled date or time just picked
+		shadowOf(list).performItemClick(18);
+		click(((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+		click(((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+		String startRow = (String) list.getItemAtPosition(18);
+		assertTrue(startRow, startRow.startsWith("Started         " + new SimpleDateFormat("M/d/yy ").format(new Date())) && !startRow.contains(":20"));
+
+		shadowOf(list).performItemClick(18);
+		date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(2024, Calendar.MAY, 12);
+		click(date.getButton(DialogInterface.BUTTON_POSITIVE));
+		time = (TimePickerDialog) ShadowDialog.getLatestDialog();
 		time.updateTime(19, 5);
 		time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
