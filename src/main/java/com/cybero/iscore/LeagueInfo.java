@@ -56,7 +56,7 @@ public class LeagueInfo extends Activity {
 		((TextView) findViewById(R.id.leaguename).findViewById(R.id.cell_value)).setHint(R.string.league_name_prompt);
 		((TextView) findViewById(R.id.leaguename).findViewById(R.id.cell_value)).setText(leagueName);
 		((TextView) findViewById(R.id.leaguename).findViewById(R.id.cell_value)).setInputType(
-				InputType.TYPE_TEXT_VARIATION_PERSON_NAME | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+				InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PERSON_NAME | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 		
 		// Kept as a field so createLeague reads the edited text, not the value loaded at start.
 		leagueNameTxt = (TextView) findViewById(R.id.leaguename).findViewById(R.id.cell_value);
