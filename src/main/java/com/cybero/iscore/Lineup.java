@@ -178,9 +178,9 @@ public class Lineup extends ListActivity implements Utility.SyncMLBListener, Uti
 				b.putString("player_game_guid", player.guid);
 				b.putString("team_guid", currentTeam.guid);
 				i.putExtras(b);
-				// The list position is used as the request code. onActivityResult treats any code
+				// The list position plus 1000 is used as the request code. onActivityResult treats any code
 				// other than 0 and 999 as an edit of an existing player.
-				startActivityForResult(i, position);
+				startActivityForResult(i, position + 1000);
 			}
 		});
 		
@@ -328,12 +328,16 @@ public class Lineup extends ListActivity implements Utility.SyncMLBListener, Uti
 			// write, ends in the same toast.
 			File file = getHTMLFile("lineup.htm", true);
 			FileOutputStream stream = new FileOutputStream(file);
-			Writer fw = new OutputStreamWriter(stream, "UTF-8");
-			//write the chars
-			fw.write(getLineupHTML());
-			//close the file
-			fw.flush();
-			fw.close();
+			try {
+				Writer fw = new OutputStreamWriter(stream, "UTF-8");
+				//write the chars
+				fw.write(getLineupHTML());
+				//close the file
+				fw.flush();
+				fw.close();
+			} finally {
+				stream.close();
+			}
 			
 			Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 			emailIntent.setType("text/html");

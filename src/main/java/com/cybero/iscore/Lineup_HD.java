@@ -38,9 +38,9 @@ public class Lineup_HD extends Lineup {
 				b.putString("player_game_guid", rec.guid);
 				b.putString("team_guid", currentTeam.guid);
 				in.putExtras(b);
-				// The row position is the request code, so the result can be tied back to the
-				// edited row.
-				startActivityForResult(in, position);
+				// The row position plus 1000 is the request code, so the result can be tied back to
+				// the edited row.
+				startActivityForResult(in, position + 1000);
 			}
 		});
 	}

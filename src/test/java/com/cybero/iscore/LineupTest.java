@@ -35,6 +35,13 @@ public class LineupTest extends GameTestCase {
 		addLineupPlayer(lineup, "Ann", "Abel", "7", R.id.pitcherButton);
 		addLineupPlayer(lineup, "Bo", "Baker", "12", R.id.catcherButton);
 		assertEquals(2, list.getCount());
+		// an edit of the first row copies the lineup to the roster as any other row does
+		shadowOf(list).performItemClick(0);
+		Intent firstIntent = shadowOf(lineup).peekNextStartedActivity();
+		LineupPlayerInfo first = (LineupPlayerInfo) next(lineup);
+		click(first.findViewById(R.id.rightbutton));
+		returnTo(lineup, firstIntent, first);
+		assertEquals("Abel 0,Baker 0", join(roster("Herons"), "last_nm", "player_position"));
 		click(lineup.findViewById(R.id.leftbutton));
 		assertFalse(lineup.isFinishing());
 		assertEquals(lineup.getString(R.string.correction_required),
@@ -64,11 +71,8 @@ public class LineupTest extends GameTestCase {
 		click(lineup.findViewById(R.id.rightToolbarbutton));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);	// lineup to roster
 		idle();
-		ArrayList<HashMap<String, Object>> roster = new Database().getRecords(
-				"SELECT P.last_nm, TP.player_position FROM team_player TP JOIN player P ON P.guid = TP.player_guid JOIN team T ON T.guid = TP.team_guid WHERE T.team_nm = ? ORDER BY TP.batting_order",
-				new String[] { "Otters" });
 		// Cole joined the roster on the bench when Dunn's edit copied the lineup (with confirmation)
-		assertEquals("Cole 0,Eck 7,Dunn 2", join(roster, "last_nm", "player_position"));
+		assertEquals("Cole 0,Eck 7,Dunn 2", join(roster("Otters"), "last_nm", "player_position"));
 
 		click(lineup.findViewById(R.id.rightToolbarbutton));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);	// swap teams
@@ -127,6 +131,13 @@ public class LineupTest extends GameTestCase {
 		assertFalse(lineup.isFinishing());
 		assertEquals("Please be sure that at least one player from each team is marked as Batting",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	/** A team's roster: last name and position, in batting order. */
+	static ArrayList<HashMap<String, Object>> roster(String team) {
+		return new Database().getRecords(
+				"SELECT P.last_nm, TP.player_position FROM team_player TP JOIN player P ON P.guid = TP.player_guid JOIN team T ON T.guid = TP.team_guid WHERE T.team_nm = ? ORDER BY TP.batting_order",
+				new String[] { team });
 	}
 
 	static String join(ArrayList<HashMap<String, Object>> rows, String a, String b) {
