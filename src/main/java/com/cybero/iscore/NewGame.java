@@ -353,6 +353,14 @@ public class NewGame extends Activity {
 		m_dialog.show();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (m_dialog != null && m_dialog.isShowing()) {
+			m_dialog.dismiss();
+		}
+		super.onDestroy();
+	}
+	
 	private class CreateGameTask extends AsyncTask<String, Void, Boolean> {
         protected Boolean doInBackground(String... args) {
         	createGame();
