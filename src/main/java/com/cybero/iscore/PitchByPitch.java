@@ -171,6 +171,8 @@ public class PitchByPitch extends ListActivity {
             		TextView mph = (TextView)v.findViewById(R.id.mph);
             		// The displayed speed is the stored value plus 43, so a stored 42 shows 85.
             		mph.setText(""+(ur.getPitchSpeed() + 43));
+            	} else {
+            		((TextView)v.findViewById(R.id.mph)).setText("");
             	}
             }
             
@@ -186,6 +188,10 @@ public class PitchByPitch extends ListActivity {
 			iv.setVisibility(ur.getLineupPosOnThird() == 0 ? View.INVISIBLE : View.VISIBLE);
 			
 			// A value is shown red when it changed from the previous row.
+			hscore.setTextColor(Color.WHITE);
+			vscore.setTextColor(Color.WHITE);
+			outs.setTextColor(Color.WHITE);
+			inning.setTextColor(Color.WHITE);
 			if (pur != null) {
 				if (ur.homeScore != pur.homeScore) {
 					hscore.setTextColor(Color.RED);
