@@ -176,6 +176,10 @@ public class PitcherSelector extends ListActivity implements Utility.StatsArchiv
 	    // attaches again in onCreate.
 	    if (statsArchiveWorker != null)
 	    	statsArchiveWorker.setListener(null);
+	    if (progressDialog != null) {
+	    	progressDialog.dismiss();
+	    	progressDialog = null;
+	    }
 	}
 
 }
