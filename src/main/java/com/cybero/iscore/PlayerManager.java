@@ -48,7 +48,7 @@ public class PlayerManager extends AlphabeticListActivity {
         Button rb = (Button) findViewById(R.id.rightbutton);
         // Multiplies a translucent tint into the button's existing background instead of replacing
         // it.
-        rb.getBackground().setColorFilter(Color.argb(136, 82, 98, 76), PorterDuff.Mode.MULTIPLY);
+        rb.getBackground().mutate().setColorFilter(Color.argb(136, 82, 98, 76), PorterDuff.Mode.MULTIPLY);
         findViewById(R.id.rightbutton).setOnClickListener(rightToolbarButtonListener);
         rb.setText(R.string.btn_txt_add);
 
