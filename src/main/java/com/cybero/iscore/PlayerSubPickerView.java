@@ -547,6 +547,7 @@ public class PlayerSubPickerView extends FtmBaseListActivity
 		updateCurrentPosition();
 		highlightSelectedBatter();
 		updateCurrentLineupPosition();
+		isInitialized = true;
 	}
 
 	private void highlightSelectedBatter()
@@ -828,6 +829,7 @@ public class PlayerSubPickerView extends FtmBaseListActivity
 		{
 			// Update UI/player list to show name change
 			m_adapter.notifyDataSetChanged();
+			updateNames();
 		}
 	}
 
