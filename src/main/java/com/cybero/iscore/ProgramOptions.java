@@ -497,5 +497,11 @@ public class ProgramOptions extends Activity implements Utility.ImportListener, 
         {
             importWorker.setListener(null);
         }
+
+        if (progressDialog != null)
+        {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
     }
 }
