@@ -176,6 +176,14 @@ public class QuickRoster extends Activity
         new CreateRosterTask().execute("iscoresports");
     }
     
+    private static String letterSuffix(int i)
+    {
+        String s = "";
+        for(++i; i > 0; i = (i - 1) / 26)
+            s = "ABCDEFGHIJKLMNOPQRSTUVWXYZ".charAt((i - 1) % 26) + s;
+        return s;
+    }
+    
     private void doCreateRosterTask()
     {
         // A count field that is empty or not numeric keeps its default, 12 players or 9 batters.
@@ -213,9 +221,8 @@ public class QuickRoster extends Activity
         {
             PlayerRecord pr = new PlayerRecord();
             pr.firstName = ((TextView)findViewById(R.id.firstName).findViewById(R.id.cell_value)).getText().toString();
-            // In letter mode nPlayers must be at most 26. At i = 26, substring throws and the
-            // remaining players are not added.
-            pr.lastName = (((RadioGroup)findViewById(R.id.lastNameGroup)).getCheckedRadioButtonId() == R.id.numberButton? "" + (i + 1) : "ABCDEFGHIJKLMNOPQRSTUVWXYZ".substring(i, i + 1));
+            // In letter mode players after Z continue as AA, AB and so on.
+            pr.lastName = (((RadioGroup)findViewById(R.id.lastNameGroup)).getCheckedRadioButtonId() == R.id.numberButton? "" + (i + 1) : letterSuffix(i));
             pr.throwsStr = "r";
             pr.bats = "r";
             pr.isTemp = true;

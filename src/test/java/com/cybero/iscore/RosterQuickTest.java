@@ -41,6 +41,22 @@ public class RosterQuickTest extends AppTestCase {
 	}
 
 	@Test
+	public void lettersGoOnPastZ() {
+		Baseball splash = startApp();
+		TeamRecord owls = TeamMergeTest.addTeam("Pine Owls");
+		Roster roster = RosterTest.openRoster(this, splash);
+		QuickRoster quick = clickToStart(roster, R.id.quickRosterButton);
+		TeamTest.type(quick, R.id.numPlayers, "27");
+		TeamTest.type(quick, R.id.firstName, "Owl");
+		click(quick.findViewById(R.id.letterButton));
+		click(quick.findViewById(R.id.rightbutton));
+		waitUntil(quick::isFinishing);
+
+		assertEquals(27, new Database().getRecords("SELECT * FROM team_player WHERE team_guid = ?", new String[] { owls.guid }).size());
+		assertEquals(1, new Database().getRecords("SELECT * FROM player WHERE first_nm = ? AND last_nm = ?", new String[] { "Owl", "AA" }).size());
+	}
+
+	@Test
 	public void quickPlayersAreTemporaryUntilRenamed() {
 		Baseball splash = startApp();
 		TeamRecord owls = TeamMergeTest.addTeam("Pine Owls");
