@@ -87,7 +87,7 @@ public class RosterPlayerInfo extends PlayerInfoBase {
 	
 	@Override
 	protected void savePlayer() {
-		if (playerGuid == null || playerGuid.length() == 0) {
+		if (playerGuid == null || playerGuid.length() < 2) {
 			player = new PlayerRecord();
 		} else {
 			player = DataAccess.getDataAccess().getPlayerByGuid(playerGuid);
@@ -99,7 +99,7 @@ public class RosterPlayerInfo extends PlayerInfoBase {
 		throwsId = ((RadioGroup)findViewById(R.id.batsGroup)).getCheckedRadioButtonId();
 		player.bats = (throwsId == R.id.batsBothButton ? "b" : (throwsId == R.id.batsLeftButton ? "l" : "r" ));
 
-		if (playerGuid == null || playerGuid.length() == 0) {
+		if (playerGuid == null || playerGuid.length() < 2) {
 			player.isTemp = false;
 			DataAccess.getDataAccess().addPlayer(player);
 		} else {
