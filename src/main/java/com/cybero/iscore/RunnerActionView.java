@@ -879,8 +879,8 @@ public class RunnerActionView extends FtmBaseDialogController {
 			this.setGone(R.id.btnPickoffP1B, targetBase != 1);
 			this.setGone(R.id.btnPickoffC1B, targetBase != 1);
 			
-			this.setGone(R.id.btnPickoffP3B, targetBase != 2);
-			this.setGone(R.id.btnPickoffC3B, targetBase != 2);
+			this.setGone(R.id.btnPickoffP3B, targetBase != 3);
+			this.setGone(R.id.btnPickoffC3B, targetBase != 3);
 			
 			this.setGone(R.id.btnPickoffP2B, targetBase != 2);
 			this.setGone(R.id.btnPickoffC2B, targetBase != 2);

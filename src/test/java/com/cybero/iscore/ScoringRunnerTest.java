@@ -1,5 +1,7 @@
 package com.cybero.iscore;
 
+import android.app.Dialog;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -50,6 +52,19 @@ public class ScoringRunnerTest extends ScoringTestCase {
 		assertEquals("PK 2:1|1-3;", events(u.get(7).get("guid")));
 		assertEquals("CS 3:1|2-4;", events(u.get(12).get("guid")));
 		assertEquals("2 000", u.get(12).get("outs") + " " + u.get(12).get("first") + u.get(12).get("second") + u.get(12).get("third"));
+	}
+
+	@Test
+	public void quickModeOffersThePickoffAtThirdOnlyToTheRunnerOnThird() {
+		openScoring();
+		tap(R.id.btnPlayBall);
+		walk();
+		tap(R.id.runnerFirstBaseButton);
+		runnerDialog(R.id.optionSecond, R.id.btnStolenBase);
+		tap(R.id.runnerSecondBaseButton);
+		Dialog d = runnerDialog(R.id.optionQuick);
+		assertEquals(View.GONE, d.findViewById(R.id.btnPickoffP3B).getVisibility());
+		assertEquals(View.VISIBLE, d.findViewById(R.id.btnPickoffP2B).getVisibility());
 	}
 
 	private void walk() {
