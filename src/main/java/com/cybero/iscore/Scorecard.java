@@ -338,6 +338,8 @@ public class Scorecard {
 
         _inningLabels.add("" + currentInning);
 
+        if (maxBattingPosition > 0)
+            boxCount--;
         numberOfInningsPerInning = (maxBattingPosition != 0 ? boxCount / maxBattingPosition : 0);
         for (int j = 0; j < numberOfInningsPerInning; j++)
             _inningLabels.add("" + currentInning);
@@ -911,7 +913,7 @@ public class Scorecard {
 
 
         for (int i = 0; i < pitchers.size(); i++) {
-            if (x + strikeZoneBoxWidth > PAGE_WIDTH()) {
+            if (x + ONE_INCH + strikeZoneBoxWidth > PAGE_WIDTH()) {
                 y -= (strikeZoneBoxHeight + 0.75 * ONE_INCH);
                 x = HALF_INCH;
             }
@@ -1043,8 +1045,8 @@ public class Scorecard {
 
 
     /**
-     * Page size must already be set. On failure an error toast is shown and context is not
-     * replaced.
+     * Page size must already be set. On failure an error toast is shown and context is set to
+     * null.
      */
     private void startScorecard(String filename) {
         File pdfFile = getScorecardFile(filename, true);
@@ -1073,8 +1075,9 @@ public class Scorecard {
 
             context = new ScorecardContext(this, document, cb);
         } catch (Exception e) {
-            Log.e("Scorecard", "Exception in startScorecard(): " + pdfFile.getPath() + ": " + e.getMessage());
-            Toast.makeText(activity, "Exception in createScorecard: " + e.getMessage(), Toast.LENGTH_LONG).show();
+            context = null;
+            Log.e("Scorecard", "Exception in startScorecard(): " + filename + ": " + e.getMessage());
+            if (activity != null) Toast.makeText(activity, "Exception in createScorecard: " + e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -1131,6 +1134,7 @@ public class Scorecard {
 
 
         startScorecard(filename);
+        if (context == null) return;
 
         drawScorecard(homeTeamPlayers, homeTeamBoxes, String.format("Team: %s        Game: %s", homeTeamName, gameNumberDate));
         // Reset before the visitor page so drawScorecard reads visitor labels from index 0. The
@@ -1191,6 +1195,7 @@ public class Scorecard {
 
 
         startScorecard(filename);
+        if (context == null) return;
 
         drawScorecard(players, boxes, String.format("Team: %s        Game: %s", (useAwayInning ? teamName1 : teamName2), gameNumberDate));
         context.startNewPage();
