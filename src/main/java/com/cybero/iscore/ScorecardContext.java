@@ -18,8 +18,8 @@ public class ScorecardContext
     private Document				    document;
     private PdfContentByte			    cb;
     private BaseFont                    bf_helv;
-    private float                       m_alphaStroke;
-    private float                       m_alphaFill;
+    private float                       m_alphaStroke = 1f;
+    private float                       m_alphaFill = 1f;
     public Scorecard                    scorecard;
     
     public final static int             ALIGN_LEFT      = 0;
