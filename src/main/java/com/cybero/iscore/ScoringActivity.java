@@ -1588,7 +1588,7 @@ public class ScoringActivity extends FtmBaseActivity implements View.OnClickList
 
         WebView wv = (WebView)findViewById(R.id.webPitchByPitch);
         wv.setBackgroundColor(Color.TRANSPARENT);
-        wv.loadData(sb.toString(), "text/html", "utf-8");
+        wv.loadDataWithBaseURL(null, sb.toString(), "text/html", "utf-8", null);
     }
 
     @Override
@@ -1905,6 +1905,7 @@ public class ScoringActivity extends FtmBaseActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		m_timer.removeCallbacks(mUpdateTimeTask);
 		// Detaches the listener so a worker still running does not call back into a destroyed
 		// activity.
 		if(this.statsArchiveWorker!=null){
@@ -2191,20 +2192,16 @@ public class ScoringActivity extends FtmBaseActivity implements View.OnClickList
 			tl.setColumnCollapsed(tn, SHOULD_HIDE_EXTRA_INNINGS);			
 		}
 		for(int i=0;i<maxInnings;i++){
-			// The string may hold fewer innings than are shown, so cells past its end keep their
-			// old text.
-			if(i+4>=columns.length){
-				break;
-			}
-			String[] runs = columns[i + 4].split(":");
+			// The string may hold fewer innings than are shown; cells past its end are blanked.
+			String[] runs = (i+4<columns.length ? columns[i + 4] : "").split(":");
 			// Inning cells are found by tags "v1".."v20" and "h1".."h20".
 			TextView vRunsCell = (TextView) tl.findViewWithTag("v" + (i + 1));
 			if(vRunsCell!=null){
-				vRunsCell.setText(runs[1]);
+				vRunsCell.setText(runs.length>1 ? runs[1] : "");
 			}
 			TextView hRunsCell = (TextView) tl.findViewWithTag("h" + (i + 1));
 			if(hRunsCell!=null){
-				hRunsCell.setText(runs[0]);
+				hRunsCell.setText(runs.length>0 ? runs[0] : "");
 			}
 		}
 
@@ -2552,6 +2549,9 @@ public class ScoringActivity extends FtmBaseActivity implements View.OnClickList
     private void setCurrentPitchSpeedIndex(int speed)
     {
         currentPitchSpeedIndex = speed;
+        // A stored value of 200 or more holds the mph plus 200.
+        if (currentPitchSpeedIndex >= 200)
+            currentPitchSpeedIndex -= 200 + 43;
         if (currentPitchSpeedIndex < 0)
             currentPitchSpeedIndex = 0;
         // Clamps the index to 0..69 before selecting it in the list.
@@ -2567,7 +2567,7 @@ public class ScoringActivity extends FtmBaseActivity implements View.OnClickList
         if (currentPitchTypeIndex < 0)
             currentPitchTypeIndex = 0;
         // Softball indices are kept 30 above baseball ones. The stored value includes this offset.
-        if (uiMode == SOFTBALL_MODE)
+        if (uiMode == SOFTBALL_MODE && currentPitchTypeIndex < 30)
             currentPitchTypeIndex += 30;
 
         if (pitchType != null)
@@ -3407,9 +3407,9 @@ public class ScoringActivity extends FtmBaseActivity implements View.OnClickList
                         onBase[1], addBatterOnToUpdate, availableBases, quickplay);
             }
 
-        } else if (outs >= 3) {
+        } else if (outs >= outsPerInning) {
 
-            // Reached once outs reach 3 and no runner on base is left to ask about.
+            // Reached once outs reach outsPerInning and no runner on base is left to ask about.
             if (addBatterOnToUpdate) {
                 setNewAtBatState();
             } else {
@@ -3967,6 +3967,8 @@ public class ScoringActivity extends FtmBaseActivity implements View.OnClickList
 			hasStrikeout = (playCode.equalsIgnoreCase("Kc") || playCode.equalsIgnoreCase("Ks"));
 	        if(b.getBoolean("doWalk")) {
 	        	onWalk();
+	        	if(isGameOver)
+	        		return;
 	        	setNewAtBatState();
 	        } else {
 				// If an error was recorded, we'll need to ask about the batter as a runner after the error. 
@@ -4159,9 +4161,10 @@ public class ScoringActivity extends FtmBaseActivity implements View.OnClickList
 		hidePitchLocations();
 		UpdateRecord r = DataAccess.getCurrentGame().redoUpdate();
 		showAction(getString(R.string.animated_redo), "#FFA500");
-		// Redoing back to the first update only switches to the game view, without restoring state
-		// from the record.
+		// Redoing back to the first update marks the game started and switches to the game view,
+		// without restoring state from the record.
 		if(DataAccess.getCurrentGame().getCurrentUpdateIndex() == 0) {
+			gameStarted = true;
 			showGameView();
 		} else {
 			coachPitching = DataAccess.getCurrentGame().currentAtBatHasCoachPitching();

@@ -1496,6 +1496,7 @@ public class ScoringActivity_Multires extends FragmentActivity
 		}
 		// Index 0 means no update is applied yet, so only the game view is restored.
 		if (DataAccess.getCurrentGame().getCurrentUpdateIndex() == 0) {
+			gameStarted = true;
 			showGameView();
 		} else {
 			coachPitching = DataAccess.getCurrentGame().currentAtBatHasCoachPitching();
@@ -2469,6 +2470,8 @@ public class ScoringActivity_Multires extends FragmentActivity
 	        
 	        if (isWalk) { 
 	    		onWalk();
+	    		if (isGameOver)
+	    			return;
 				ScoreEntryFragment scoreEntryFragment = (ScoreEntryFragment) getSupportFragmentManager().findFragmentById(R.id.scoreentry);
 				if ( scoreEntryFragment != null ) {
 					scoreEntryFragment.setNewAtBatState();

@@ -1,6 +1,7 @@
 package com.cybero.iscore;
 
 import android.preference.PreferenceManager;
+import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -80,6 +81,21 @@ public class ScoringGameEndTest extends ScoringTestCase {
 		assertEquals("Final", text(R.id.txtInning));
 		assertEquals("GE |;", events(last().get("guid")));
 		assertTrue(DataAccess.getCurrentGame().hasEnded());
+	}
+
+	@Test
+	public void basesLoadedHitByPitchFromThePlayScreenEndsTheGame() {
+		innings("1");
+		openScoring();
+		tap(R.id.btnPlayBall);
+		menu(4); // end the top half
+		for (int i = 0; i < 12; i++)
+			tap(R.id.ballButton); // three walks load the bases
+		tap(R.id.inPlayButton);
+		finishWith(child(), R.id.btnSafeHitByPitch);
+		assertEquals("Final", text(R.id.txtInning));
+		assertEquals(View.VISIBLE, scoring.findViewById(R.id.instructions).getVisibility());
+		assertEquals(scoring.getString(R.string.game_over), text(R.id.instructions));
 	}
 
 	private void innings(String n) {

@@ -2,6 +2,7 @@ package com.cybero.iscore;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -11,6 +12,7 @@ import android.widget.ViewFlipper;
 import com.cybero.iscore.customview.ScoringPitchPositionView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.HashMap;
@@ -54,5 +56,29 @@ public class ScoringPitchInfoTest extends ScoringTestCase {
 		zone.draw(new Canvas(drawn));
 		// the pitcher's change-up is drawn as a dot in the type's colour where it crossed
 		assertEquals(0xff4b38cf, drawn.getPixel(x, y));
+	}
+
+	@Test
+	public void softballTypeIsSavedOnceShiftedAfterAnUndo() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString(AppDelegate.KEY_MODE, "SOFTBALL").commit();
+		openScoring();
+		tap(R.id.btnPlayBall);
+		flingLeft();
+		tap(R.id.selectorPitchTracking);
+		tap(R.id.type3Button);
+		tap(R.id.ballButton);
+		ScoringPitchPositionView zone = (ScoringPitchPositionView) scoring.findViewById(R.id.pitchLocations);
+		zone.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, zone.getWidth() / 2, zone.getHeight() / 2, 0));
+		zone.dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_UP, zone.getWidth() / 2, zone.getHeight() / 2, 0));
+		idle();
+		assertEquals("32", "" + last().get("pitch_type"));
+		tap(R.id.strikeButton);
+		tap(R.id.undoButton); // back to the ball: its saved type is restored
+		tap(R.id.strikeButton);
+		zone.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, zone.getWidth() / 2, zone.getHeight() / 2, 0));
+		zone.dispatchTouchEvent(MotionEvent.obtain(0, 5, MotionEvent.ACTION_UP, zone.getWidth() / 2, zone.getHeight() / 2, 0));
+		idle();
+		assertEquals("32", "" + last().get("pitch_type"));
 	}
 }

@@ -60,7 +60,7 @@ public class ScoringToolsTest extends ScoringTestCase {
 
 		flingLeft();
 		tap(R.id.selectorPitchByPitch);
-		String pitches = shadowOf((WebView) scoring.findViewById(R.id.webPitchByPitch)).getLastLoadData().data;
+		String pitches = shadowOf((WebView) scoring.findViewById(R.id.webPitchByPitch)).getLastLoadDataWithBaseURL().data;
 		assertTrue(pitches, pitches.contains("Vis 1"));
 
 		tools(5); // in-game stats
