@@ -156,13 +156,10 @@ public class PlayerStatsViewer extends StatsViewer
 	{
 		long start = (new Date()).getTime();
 
-		if (data == null)
-			data = new HashMap<String, Object>();
-
-		// clear previous stats
-		data.clear();
-
-		player.getPlayerStats(data);
+		// fill a fresh map, then replace the previous stats
+		HashMap<String, Object> newData = new HashMap<String, Object>();
+		player.getPlayerStats(newData);
+		data = newData;
 		Log.d("jb", "Load Stats " + ((new Date()).getTime() - start));
 	}
 	

@@ -121,8 +121,7 @@ public class StatsViewer extends Activity
 		super.onStart();
 		
 		// Skips the reload while a recalculation runs, since the archiver's completion triggers
-		// one. recalcInProgress is only cleared in onCreate, so once it is set, later onStart
-		// calls on this instance skip the reload too.
+		// one. recalcInProgress is cleared when the recalculation completes.
 		if (!recalcInProgress) updateData();
 	}
 	
@@ -260,16 +259,16 @@ public class StatsViewer extends Activity
 	protected void loadStats() {
     	long l1 = new Date().getTime(); // current time
     	
-    	// The same map is reused and cleared on every load.
-    	if (data == null) data = new HashMap<String, Object>();
-    	data.clear();
+    	// A fresh map is filled on every load and replaces the previous one once complete.
+    	HashMap<String, Object> newData = new HashMap<String, Object>();
     	
 		// teamType 0 is the home team; any other value is the visitor.
 		if (teamType == 0) {
-        	game.homeTeam.getStatsData(data, game.guid);
+        	game.homeTeam.getStatsData(newData, game.guid);
 		} else {
-        	game.visitorTeam.getStatsData(data, game.guid);
+        	game.visitorTeam.getStatsData(newData, game.guid);
 		}
+		data = newData;
 		
         long l2 = new Date().getTime(); // current time
         
@@ -317,6 +316,7 @@ public class StatsViewer extends Activity
 		progressDialog = null;
 		// With the worker cleared, a later configuration change has nothing to hand over.
 		statsArchiveWorker = null;
+		recalcInProgress = false;
 
 		// The reload goes through refreshHandler, so the views are rebuilt on the main thread,
 		// where the handler was created along with the activity.
@@ -535,6 +535,7 @@ public class StatsViewer extends Activity
 			for (int i = 0; i < userDefinedStats.size(); i++) {
 				if (((String)userDefinedStats.valueAtIndex(i)).equalsIgnoreCase("Y")) {
 					HashMap<String,String> existingColumn = allStats.get(userDefinedStats.keyAtIndex(i));
+					if (existingColumn == null) continue;
 					String value = entry.getVal(userDefinedStats.keyAtIndex(i));
 					int length = value.length();
 					int space = Integer.parseInt((String)existingColumn.get("size"));
@@ -825,7 +826,7 @@ public class StatsViewer extends Activity
 				// Commit the cell that was being edited before this one becomes current; swapping
 				// these two lines would skip committing the previous cell.
 				StatsViewer.this.handleStatEdit();		
-				StatsViewer.this.currentEditText  = (EditText)v;				
+				if (hasFocus) StatsViewer.this.currentEditText  = (EditText)v;				
 			}
 		});
 		
