@@ -62,8 +62,8 @@ public class SynchronizerView extends Activity  {
         
         l_webView.setWebViewClient(new MyWebViewClient());
         l_webView.setWebChromeClient(new MyWebChromeClient());
-        // With a null encoding the page is read as URL-encoded data, so a literal percent sign in
-        // the markup must be written as %25.
+        // With a null encoding the page is read as URL-encoded data, so a literal percent sign or
+        // hash mark in the markup must be written as %25 or %23.
         l_webView.loadData(updateReceive(), "text/html; charset=UTF-8", null);
     }
 
@@ -122,7 +122,7 @@ public class SynchronizerView extends Activity  {
                 "body { margin:20px;" +
                 "font-family:Aria;" +
                 "font-size:12pt;" +
-                "background-color:#DDDDDD }" +
+                "background-color:%23DDDDDD }" +
                 
                 "\r\ntable { font-family:Arial;" +
                 "font-size:12pt" +
@@ -147,7 +147,7 @@ public class SynchronizerView extends Activity  {
             String l_game_nm = Utility.getHashString(l_map, "game_nm");
             if(l_game_nm != null){
                 // Encoded so that markup characters in a game name cannot break the page.
-                l_game_nm = TextUtils.htmlEncode(l_game_nm);
+                l_game_nm = TextUtils.htmlEncode(l_game_nm).replace("%", "%25").replace("#", "%23");
             }
             Calendar l_endDate = Utility.getHashCalendar(l_map, "end_dt");
             Calendar l_syncDate = Utility.getHashCalendar(l_map, "last_sync_dt");
