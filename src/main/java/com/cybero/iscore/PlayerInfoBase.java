@@ -54,8 +54,8 @@ public class PlayerInfoBase extends Activity {
 
 	    ((TextView)findViewById(R.id.playernumber).findViewById(R.id.cell_value)).setInputType(InputType.TYPE_CLASS_NUMBER);
 	    ((TextView)findViewById(R.id.playernumber).findViewById(R.id.cell_value)).setSelectAllOnFocus(true);
-	    ((TextView)findViewById(R.id.firstname).findViewById(R.id.cell_value)).setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
-	    ((TextView)findViewById(R.id.lastname).findViewById(R.id.cell_value)).setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+	    ((TextView)findViewById(R.id.firstname).findViewById(R.id.cell_value)).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
+	    ((TextView)findViewById(R.id.lastname).findViewById(R.id.cell_value)).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS | InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
 
 	    ((Button)findViewById(R.id.leftToolbarbutton)).setVisibility(View.VISIBLE);
 	    ((Button)findViewById(R.id.leftToolbarbutton)).setText(R.string.playercard);

@@ -155,14 +155,14 @@ public class TeamInfo extends Activity implements ColorPickerDialog.OnColorChang
 				.setText(team.manager);
 
 		((TextView) findViewById(R.id.teamname).findViewById(R.id.cell_value))
-				.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS
+				.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS
 						| InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
 		((TextView) findViewById(R.id.teamshortname)
 				.findViewById(R.id.cell_value))
-				.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS
+				.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS
 						| InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
 		((TextView) findViewById(R.id.manager).findViewById(R.id.cell_value))
-				.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS
+				.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS
 						| InputType.TYPE_TEXT_VARIATION_PERSON_NAME);
 
 		TextView colorTE = (TextView) findViewById(R.id.teamcolor)
