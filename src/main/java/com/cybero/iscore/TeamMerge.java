@@ -287,7 +287,17 @@ public class TeamMerge extends Activity
 		}
 		else
 		{
-			doMerge(to_guid, from_guid);
+			err = doMerge(to_guid, from_guid);
+			if ( err != null )
+			{
+				new AlertDialog.Builder( this )
+					.setIcon( android.R.drawable.ic_dialog_alert)
+					.setTitle( R.string.teammerge_fail )
+					.setMessage( err )
+					.setPositiveButton( R.string.ok, null )
+					.show();
+				return;
+			}
 			// Drops the cached players and teams so the reload below sees the deleted team and
 			// moved players.
 			DataAccess.getDataAccess().clearPlayers();
@@ -422,13 +432,14 @@ public class TeamMerge extends Activity
 		catch (Exception e)
 		{
 			System.out.println( e.toString() );
+			return e.toString();
 		}
 		finally
 		{
 			db.endTransaction();
 		}
 		
-		// Always null; failures are only printed.
+		// Null on success; otherwise the text of the exception that stopped the merge.
 		return null;
 	}
 	
@@ -502,7 +513,7 @@ public class TeamMerge extends Activity
 		}
 		
 		// The first matching player in to_playerList wins. If checkCircularReferences returns an
-		// error nothing is merged, and the player is not moved either.
+		// error nothing is merged, and the player is moved instead.
 		if ( matching_player_guid != null )
 		{
 			PlayerMerger pm = new PlayerMerger();
@@ -511,6 +522,10 @@ public class TeamMerge extends Activity
 			if ( err == null )
 			{
 				pm.doMerge( matching_player_guid , from_guid_str );
+			}
+			else
+			{
+				matching_player_guid = null;
 			}
 			
 		}

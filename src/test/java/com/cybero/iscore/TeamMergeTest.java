@@ -60,6 +60,11 @@ public class TeamMergeTest extends AppTestCase {
 		PlayerRecord dixon = addPlayer(gulls, "Ann", "Dixon", 7);
 		PlayerRecord diaz = addPlayer(harbor, "Ann", "Diaz", 7);
 		PlayerRecord kim = addPlayer(harbor, "Bo", "Kim", 12);
+		// Lu is on both rosters and starts for Harbor beside Lee, who matches him
+		PlayerRecord lu = addPlayer(gulls, "Al", "Lu", 5);
+		new TeamPlayerRecord(null, harbor.guid, lu.guid).insertIntoDatabase();
+		PlayerRecord lee = addPlayer(harbor, "Cy", "Lee", 5);
+		new Database().executeUpdateWithParams("UPDATE team_player SET isStarter = 1 WHERE team_guid = ? AND player_guid IN (?, ?)", new String[] { harbor.guid, lu.guid, lee.guid });
 		GameRecord game = new GameRecord();
 		game.gameName = "Owls at Harbor";
 		DataAccess.getDataAccess().addGame(game, harbor, owls);
@@ -77,6 +82,8 @@ public class TeamMergeTest extends AppTestCase {
 		// Diaz (same number, same last-name initial) is merged into Dixon
 		assertEquals(0, count("SELECT * FROM player WHERE guid = ?", diaz.guid));
 		assertEquals(1, count("SELECT * FROM team_player WHERE team_guid = ? AND player_guid = ?", gulls.guid, dixon.guid));
+		// Lee cannot be merged into Lu, so he moves over
+		assertEquals(1, count("SELECT * FROM team_player WHERE team_guid = ? AND player_guid = ?", gulls.guid, lee.guid));
 		assertEquals(1, count("SELECT * FROM xref WHERE local_guid = ? AND remote_guid = ?", gulls.guid, harbor.guid));
 		assertEquals(4, ((ListView) screen.findViewById(R.id.fromList)).getAdapter().getCount());
 	}
