@@ -49,10 +49,11 @@ public class TeamPicker extends ListActivity {
         teamList = DataAccess.getDataAccess().getTeamList();
         m_adapter = new SeparatedListAdapter( this );
 
-        // With no teams, extras are not read and no adapter is set; adding a team later builds the
+        // With no teams, only the autoSelect extra is read and no adapter is set; adding a team later builds the
         // list through setData.
         if( teamList.size() == 0 )
         {
+        	autoSelect = getIntent().getBooleanExtra( "autoSelect", false );
         	return;
         }
         else
