@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cybero.iscore.data.GameRecord;
 import com.cybero.iscore.data.PlayerStats;
@@ -220,16 +221,14 @@ public class TeamStatsViewer extends StatsViewer implements Utility.ExportListen
 	protected void loadStats() {
 		long dDate = (new Date()).getTime();
 
-		if (data == null) {
-			data = new HashMap<String, Object> ();
-		}
-		// The map is reused, so it is cleared to drop rows from an earlier filter before the new
-		// load. The load time is logged in milliseconds.
-		data.clear();
+		// A fresh map is filled on every load and replaces the previous one once complete. The
+		// load time is logged in milliseconds.
+		HashMap<String, Object> newData = new HashMap<String, Object> ();
 
 		Utility.log("BCL - loadStats() with filter: " + m_current_filter);
 	
-		team.getTeamStats(data, m_current_filter);
+		team.getTeamStats(newData, m_current_filter);
+		data = newData;
 
 		dDate = (new Date()).getTime() - dDate;
 		Log.d("jb", "Load Stats " + dDate);
@@ -258,12 +257,12 @@ public class TeamStatsViewer extends StatsViewer implements Utility.ExportListen
      * This is used if the activity is being torn down and recreated for some reason
      */
 	public Object onRetainNonConfigurationInstance() {
-		// Only one worker can be retained. The email worker wins if both are set.
-		if (httpWorker != null)
-			return (Object) httpWorker;
-		
+		// Only one worker can be retained. The running recalc worker wins if both are set.
 		if (teamStatsArchiveWorker != null) 
 			return (Object) teamStatsArchiveWorker;
+		
+		if (httpWorker != null)
+			return (Object) httpWorker;
 		
 		return null;
 	}	
@@ -439,6 +438,11 @@ public class TeamStatsViewer extends StatsViewer implements Utility.ExportListen
 			
 		} catch (Exception e) {
 			System.out.println(e.toString());
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(TeamStatsViewer.this, "Failed to send email - please try again later", Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 	}	
 	
