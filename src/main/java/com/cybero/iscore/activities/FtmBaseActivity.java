@@ -203,6 +203,7 @@ public class FtmBaseActivity extends Activity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// The guid is written only when a game is current; restoreInstanceState treats the missing
 		// key as nothing to restore.
 		if(MyApp.getCurrentGame() != null) {
