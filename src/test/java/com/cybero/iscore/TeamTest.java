@@ -14,6 +14,8 @@ import com.cybero.iscore.data.LeagueRecord;
 import com.cybero.iscore.data.TeamRecord;
 import com.cybero.iscore.util.ColorPickerDialog;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -127,6 +129,8 @@ public class TeamTest extends AppTestCase {
 				"Cubs", "Dodgers", "Ducks", "Eagles", "Elks", "Falcons", "Foxes", "Giants", "Grizzlies", "Yankees", "Zephyrs", "49ers" }) {
 			DataAccess.getDataAccess().addTeam(new TeamRecord(null, name));
 		}
+		// The letters are tapped, so the list is in touch mode, where a jump lands on the header itself.
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 		TeamManager teams = clickToStart(splash, R.id.btnTeamManager);
 		ListView list = teams.getListView();
 		assertEquals("#", list.getAdapter().getItem(list.getCount() - 2));

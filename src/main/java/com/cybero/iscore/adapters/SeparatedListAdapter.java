@@ -46,6 +46,9 @@ public class SeparatedListAdapter extends BaseAdapter
 	
 	public boolean areAllItemsSelectable() { return(false); }
 	
+	@Override
+	public boolean areAllItemsEnabled() { return(false); }
+	
 	/**
 	 * Returns the list position of the named section's header. Unless the name starts with '#',
 	 * the scan also stops at the first section whose first character sorts after the name's.
