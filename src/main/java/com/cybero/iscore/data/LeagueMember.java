@@ -15,9 +15,9 @@ public class LeagueMember {
 	String table_name;
 	String guid_name;
 	public void setLeagueState(HashMap<String,Object> rec) {
-		// A count of 0 passes true and any other count passes false. isLeagueActive, by contrast,
-		// needs exactly 1.
-		if (Utility.getHashInt(rec, "cnt")==0)
+		// A count of exactly 1 passes true and any other count passes false, the same test as
+		// isLeagueActive.
+		if (Utility.getHashInt(rec, "cnt")==1)
 			setLeague(Utility.getHashString(rec, "guid"), true);
 		else
 			setLeague(Utility.getHashString(rec, "guid"), false);
