@@ -29,7 +29,8 @@ public class PlayerMergeTest extends AppTestCase {
 		TeamRecord gulls = TeamMergeTest.addTeam("Gulls");
 		TeamRecord owls = TeamMergeTest.addTeam("Pine Owls");
 		PlayerRecord diaz = starter(gulls, "Ann", "Diaz");
-		starter(gulls, "Cy", "Park");
+		PlayerRecord park = starter(gulls, "Cy", "Park");
+		PlayerRecord reyes = TeamMergeTest.addPlayer(gulls, "Bo", "Reyes", 0);
 		PlayerRecord dias = starter(owls, "Anne", "Dias");
 		GameRecord game = new GameRecord();
 		game.gameName = "Owls at Gulls";
@@ -37,7 +38,7 @@ public class PlayerMergeTest extends AppTestCase {
 
 		PlayerManager players = clickToStart(splash, R.id.btnPlayerManager);
 		PlayerMerge screen = clickToStart(players, R.id.leftToolbarbutton);
-		// rows: D, Anne Dias, Ann Diaz, P, Cy Park
+		// rows: D, Anne Dias, Ann Diaz, P, Cy Park, R, Bo Reyes
 		click(screen.findViewById(R.id.rightbutton));
 		assertEquals(screen.getString(R.string.playermerge_need_info_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
@@ -51,9 +52,16 @@ public class PlayerMergeTest extends AppTestCase {
 		assertEquals(2, TeamMergeTest.count("SELECT * FROM player_game WHERE player_guid = ?", diaz.guid));
 		assertEquals(1, TeamMergeTest.count("SELECT * FROM team_player WHERE player_guid = ? AND team_guid = ?", diaz.guid, owls.guid));
 		assertEquals(1, TeamMergeTest.count("SELECT * FROM xref WHERE local_guid = ? AND remote_guid = ?", diaz.guid, dias.guid));
-		assertEquals(4, ((ListView) screen.findViewById(R.id.toList)).getAdapter().getCount());
+		assertEquals(6, ((ListView) screen.findViewById(R.id.toList)).getAdapter().getCount());
 
 		alert = TeamMergeTest.merge(screen, 1, 1);
 		assertEquals("You can not merge a player with himself - this will have no effect.", shadowOf(alert).getMessage().toString());
+
+		// the starter merged into a bench player of the same game leaves one row, the starting one
+		alert = TeamMergeTest.merge(screen, 3, 5);
+		assertEquals(screen.getString(R.string.playermerge_complete), shadowOf(alert).getTitle().toString());
+		assertEquals(0, TeamMergeTest.count("SELECT * FROM player WHERE guid = ?", park.guid));
+		assertEquals(1, TeamMergeTest.count("SELECT * FROM player_game WHERE player_guid = ? AND team_game_guid = ?", reyes.guid, game.homeTeamGameGuid));
+		assertEquals(1, TeamMergeTest.count("SELECT * FROM player_game WHERE player_guid = ? AND team_game_guid = ? AND isStarter = 1", reyes.guid, game.homeTeamGameGuid));
 	}
 }

@@ -19,8 +19,8 @@ public class PlayerMerger {
 
     /**
      * Returns null when the merge is allowed, otherwise a message for the user. pguid1 fills the
-     * "to" maps (the player doMerge removes), and pguid2 fills the "from" maps (the player it
-     * keeps).
+     * "to" maps (the player doMerge keeps, its first argument), and pguid2 fills the "from" maps
+     * (the player it removes).
      */
     public String checkCircularReferences(String pguid1, String pguid2) {
 
@@ -135,6 +135,7 @@ public class PlayerMerger {
      */
     public String doMerge(String fromPlayer, String toPlayer) {
         Database db = new Database();
+        String result = null;
 
         db.beginTransaction();
         try {
@@ -177,7 +178,7 @@ public class PlayerMerger {
                     // player is dead.
 
                     String whichPlayer = toonly ? toPlayer : fromPlayer;
-                    String whichGuid = toonly ? fpg : tpg;
+                    String whichGuid = Utility.getHashString(hm, toonly ? "p2_player_game_guid" : "p1_player_game_guid");
                     db.executeUpdateWithParams("DELETE FROM player_game WHERE guid = ?", new String[]{whichGuid});
                     // Update hit location and stat summary
                     db.executeUpdateWithParams("DELETE FROM hit_location WHERE player_guid = ? AND game_guid = ?", new String[]{whichPlayer, game});
@@ -218,6 +219,7 @@ public class PlayerMerger {
                 // The exception is printed and not rethrown, so the transaction ends without being
                 // marked successful.
                 System.out.println(e.toString());
+                result = "The players could not be merged: " + e.toString();
             }
 
         } finally {
@@ -225,7 +227,7 @@ public class PlayerMerger {
             db.endTransaction();
         }
 
-        // Always null, so the caller cannot tell from this whether the merge completed.
-        return(null);
+        // Null when the merge completed, otherwise a message for the user.
+        return(result);
     }
 }
