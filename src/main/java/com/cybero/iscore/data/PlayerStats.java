@@ -72,7 +72,12 @@ public class PlayerStats {
 			domFactory.setNamespaceAware(true);
 			DocumentBuilder builder = domFactory.newDocumentBuilder();
 			InputStream s= Utility.getContext().getResources().openRawResource(R.raw.database);
-			Document doc = builder.parse(s);
+			Document doc;
+			try {
+				doc = builder.parse(s);
+			} finally {
+				s.close();
+			}
 	
 			// The resource's first node must be the root element; otherwise the cast throws and
 			// the lists stay empty.
@@ -1007,9 +1012,9 @@ public class PlayerStats {
 				}
 				if (isString) {
 					if (sortDescending)
-						return left.compareTo(right);
-					else
 						return right.compareTo(left);
+					else
+						return left.compareTo(right);
 				}
 				// Numbers are read back from the formatted getVal text; anything Float can't
 				// parse, such as "-" or "Inf", counts as 0.
