@@ -318,7 +318,7 @@ public class GameRecord extends LeagueMember  implements Utility.ExportListener
 			{
 				strBuff.append(" " + entry.getKey());
 				strBuff.append("=\"");
-				strBuff.append(entry.getValue() == null ? "" : entry.getValue());
+				strBuff.append(entry.getValue() == null ? "" : XMLUtility.getSafeXMLData(String.valueOf(entry.getValue())));
 				strBuff.append("\"");
 
 			}
@@ -342,7 +342,7 @@ public class GameRecord extends LeagueMember  implements Utility.ExportListener
 			{
 				strBuff.append(" " + entry.getKey());
 				strBuff.append("=\"");
-				strBuff.append(entry.getValue() == null ? "" : entry.getValue());
+				strBuff.append(entry.getValue() == null ? "" : XMLUtility.getSafeXMLData(String.valueOf(entry.getValue())));
 				strBuff.append("\"");
 
 			}
@@ -456,7 +456,7 @@ public class GameRecord extends LeagueMember  implements Utility.ExportListener
 		{
 			strBuff.append(" " + entry.getKey());
 			strBuff.append("=\"");
-			strBuff.append(entry.getValue() == null ? "" : entry.getValue());
+			strBuff.append(entry.getValue() == null ? "" : XMLUtility.getSafeXMLData(String.valueOf(entry.getValue())));
 			strBuff.append("\"");
 
 		}
@@ -472,7 +472,7 @@ public class GameRecord extends LeagueMember  implements Utility.ExportListener
 			{
 				strBuff.append(" " + entry.getKey());
 				strBuff.append("=\"");
-				strBuff.append(entry.getValue() == null ? "" : entry.getValue());
+				strBuff.append(entry.getValue() == null ? "" : XMLUtility.getSafeXMLData(String.valueOf(entry.getValue())));
 				strBuff.append("\"");
 
 			}
@@ -494,7 +494,7 @@ public class GameRecord extends LeagueMember  implements Utility.ExportListener
 		{
 			strBuff.append(" " + entry.getKey());
 			strBuff.append("=\"");
-			strBuff.append(entry.getValue() == null ? "" : entry.getValue());
+			strBuff.append(entry.getValue() == null ? "" : XMLUtility.getSafeXMLData(String.valueOf(entry.getValue())));
 			strBuff.append("\"");
 
 		}
@@ -509,7 +509,7 @@ public class GameRecord extends LeagueMember  implements Utility.ExportListener
 			{
 				strBuff.append(" " + entry.getKey());
 				strBuff.append("=\"");
-				strBuff.append(entry.getValue() == null ? "" : entry.getValue());
+				strBuff.append(entry.getValue() == null ? "" : XMLUtility.getSafeXMLData(String.valueOf(entry.getValue())));
 				strBuff.append("\"");
 
 			}
@@ -541,7 +541,7 @@ public class GameRecord extends LeagueMember  implements Utility.ExportListener
 		{
 			strBuff.append(" " + entry.getKey());
 			strBuff.append("=\"");
-			strBuff.append(entry.getValue() == null ? "" : entry.getValue());
+			strBuff.append(entry.getValue() == null ? "" : XMLUtility.getSafeXMLData(String.valueOf(entry.getValue())));
 			strBuff.append("\"");
 
 		}

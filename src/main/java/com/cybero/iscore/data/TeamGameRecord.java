@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.cybero.iscore.Database;
 import com.cybero.iscore.util.Utility;
+import com.cybero.iscore.util.XMLUtility;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -136,7 +137,9 @@ public class TeamGameRecord {
                 TeamPlayerRecord tpr = new TeamPlayerRecord();
                 tpr.createFromRecord(rec);
                 tpr.setPlayerNumber(playerNumber);
-                this.addTeamPlayerToLineup(tpr);
+                PlayerGameRecord added = this.addTeamPlayerToLineup(tpr);
+                if ( added != null )
+                    playerHash.put(added.playerGuid, added);
             } else {
                 player.setPlayerNumber(playerNumber);
                 player.flushToDatabase();
@@ -232,7 +235,7 @@ public class TeamGameRecord {
         for ( Map.Entry<String, Object> me : rec.entrySet() ) {
             sb.append(" "+me.getKey());
             sb.append("=\"");
-            sb.append(me.getValue());
+            sb.append(XMLUtility.getSafeXMLData(String.valueOf(me.getValue())));
             sb.append("\"");
         }
 
@@ -251,7 +254,7 @@ public class TeamGameRecord {
             for ( Map.Entry<String, Object> me : rec.entrySet() ) {
                 sb.append(" "+me.getKey());
                 sb.append("=\"");
-                sb.append(me.getValue());
+                sb.append(XMLUtility.getSafeXMLData(String.valueOf(me.getValue())));
                 sb.append("\"");
             }
             sb.append("/>");
@@ -265,6 +268,7 @@ public class TeamGameRecord {
             lineup.clear();
 
         lineup = new ArrayList<PlayerGameRecord>();
+        playerHash = null;
 
         loadLineup();
 
@@ -283,6 +287,11 @@ public class TeamGameRecord {
         Hashtable<String, String> posHash = new Hashtable<String, String>();
         for(int i = 0; i < lineup.size(); i++ ) {
             PlayerGameRecord pgr = lineup.get(i);
+            if ( pgr.battingOrder == -1 ) {
+                pgr.loadFromDatabase();
+                pgr.battingOrder = i;
+            }
+
             String key = pgr.playerPosition+"";
             String dupCheck = posHash.get(key);
 
@@ -290,11 +299,6 @@ public class TeamGameRecord {
                 posHash.put(key, "A");
             else
                 pgr.playerPosition = 0;
-
-            if ( pgr.battingOrder == -1 ) {
-                pgr.loadFromDatabase();
-                pgr.battingOrder = i;
-            }
 
             pgr.flushToDatabase();
         }
@@ -495,15 +499,16 @@ public class TeamGameRecord {
     }
 
     /**
-     * The fielding order grows or shrinks by at most one slot per call, always at the end. For
-     * example, with 9 slots, setFielderCount(11) leaves 10 slots while fielderCount is 11.
+     * The fielding order grows to fielderCount slots, or shrinks by at most one slot per call,
+     * always at the end. For example, with 11 slots, setFielderCount(9) leaves 10 slots while
+     * fielderCount is 9.
      */
     public void setFielderCount(int count)
     {
         fielderCount = count;
         if ( fieldingOrder != null )
         {
-            if ( fielderCount > fieldingOrder.size() )
+            while ( fielderCount > fieldingOrder.size() )
                 fieldingOrder.add(null);
             if ( fielderCount < fieldingOrder.size() )
             {
@@ -1169,6 +1174,7 @@ public class TeamGameRecord {
             for(int i = 0; i < lineup.size(); i++ )
             {
                 lineup.set(i, tempArray.get(i));
+                lineup.get(i).flushToDatabase();
             }
 
             tempArray.clear();
