@@ -192,12 +192,13 @@ public class UpdateRecord
 		Database db = new Database();
 		db.executeUpdateWithParams("DELETE FROM game_update WHERE guid=?", new String[] {this.guid});
 		
-		// Only the events currently held in eventList are deleted. Event rows that were never
-		// loaded stay in game_update_event.
+		// The events held in eventList are deleted first, then any remaining event rows that
+		// point back to this record in game_update_event.
 		for(int i = 0; i < eventList.size(); i++) {
 			EventRecord er = eventList.get(i);
 			er.deleteFromDatabase();
 		}
+		db.executeUpdateWithParams("DELETE FROM game_update_event WHERE game_update_guid=?", new String[] {this.guid});
 	}
 	
 	public void loadFromDatabase()
