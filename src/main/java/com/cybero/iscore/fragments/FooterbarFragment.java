@@ -134,6 +134,7 @@ public class FooterbarFragment extends FtmBaseFragment {
     }
 
     public void showGameView() {
+        setViewVisibility(R.id.scoringButtons, View.VISIBLE);
         setViewVisibility(R.id.miscButton, View.VISIBLE);
         setViewVisibility(R.id.btnPlayBall, View.GONE);
         setViewVisibility(R.id.lineupButton, View.GONE);
