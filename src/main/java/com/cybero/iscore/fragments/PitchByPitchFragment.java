@@ -221,6 +221,10 @@ public class PitchByPitchFragment extends Fragment {
                 String skin = sharedPreferences.getString(AppDelegate.KEY_SKIN, "DARK");
 
         		int textColor = skin.equalsIgnoreCase("DARK") ? 0xFFFFFFFF : 0xFF222211;
+        		homeScoreView.setTextColor(textColor);
+        		visitorScoreView.setTextColor(textColor);
+        		outsView.setTextColor(textColor);
+        		inningView.setTextColor(textColor);
         		
                 // Score and outs turn red when they differ from the previous row.
                 if (null != u_previous) {
