@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.cybero.iscore.data.TeamRecord;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -191,6 +193,23 @@ public class TabletScoringTest extends AppTestCase {
 		HashMap<String, Object> u = lastUpdate();
 		assertEquals("1 4 42 12 -7", u.get("balls") + " " + u.get("pitch_type") + " " + u.get("pitch_speed") + " " + u.get("pitch_x") + " " + u.get("pitch_y"));
 		assertEquals("1", text(R.id.scorebar, R.id.txtBalls));
+	}
+
+	@Test
+	public void softballCustomPitchKeepsItsType() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString(AppDelegate.KEY_MODE, "SOFTBALL").commit();
+		playBall();
+		View tracker = sa.getSupportFragmentManager().findFragmentById(R.id.pitchtracker).getView();
+		click(tracker.findViewById(R.id.type2Button));
+		assertTrue(tracker.findViewById(R.id.customPitchButton1).performLongClick());
+		click(tracker.findViewById(R.id.type1Button));
+		click(tracker.findViewById(R.id.customPitchButton1));
+		click(sa.findViewById(R.id.ballButton));
+		View zone = tracker.findViewById(R.id.pitchLocations);
+		zone.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, zone.getWidth() / 2, zone.getHeight() / 2, 0));
+		idle();
+		assertEquals("34", "" + lastUpdate().get("pitch_type"));
 	}
 
 	/** Out or In Play (or a third strike) opens SafeOutView_HD: the play, where the ball went, the fielders who touched it. */
@@ -584,6 +603,29 @@ public class TabletScoringTest extends AppTestCase {
 		assertEquals(sa.getString(R.string.uparrow) + "1st", text(R.id.scorebar, R.id.txtInning));
 		assertTrue(shown(sa.findViewById(R.id.miscButton)));
 		assertEquals("1", text(R.id.scorebar, R.id.txtBalls));
+	}
+
+	@Test
+	public void undoBlanksTheBoxScoreInningItTakesBack() {
+		playBall();
+		click(sa.findViewById(R.id.ballButton));
+		View box = sa.getSupportFragmentManager().findFragmentById(R.id.boxscore).getView();
+		assertEquals("0", ((TextView) box.findViewWithTag("v1")).getText().toString());
+		click(sa.findViewById(R.id.undoButton));
+		assertEquals("", ((TextView) box.findViewWithTag("v1")).getText().toString());
+	}
+
+	@Test
+	public void basesLoadedHitByPitchEndsTheGame() {
+		Lineup_HD lineup = openScoring(1);
+		done(lineup, R.id.leftbutton);
+		click(sa.findViewById(R.id.btnPlayBall));
+		menu(R.string.option_end_inning);
+		for (int i = 0; i < 12; i++) click(sa.findViewById(R.id.ballButton));
+		play(R.id.inPlayButton, R.id.btnSafeHitByPitch);
+		assertEquals("Final", text(R.id.scorebar, R.id.txtInning));
+		assertTrue(!sa.findViewById(R.id.ballButton).isEnabled());
+		assertEquals(View.INVISIBLE, sa.findViewById(R.id.rhBatterName).getVisibility());
 	}
 
 	@Test

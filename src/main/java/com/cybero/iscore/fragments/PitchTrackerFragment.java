@@ -466,8 +466,11 @@ public class PitchTrackerFragment extends FtmBaseFragment implements ScoringPitc
     }
 
     private void setCurrentPitchSpeedIndex(int speedIndex) {
-        // Keeps the index within the 70 list rows (0..69). A stored value of 200 or more is
-        // therefore sent on as 69.
+        // Keeps the index within the 70 list rows (0..69). A stored value of 200 or more holds the
+        // mph plus 200 and is first turned back into an index with the same 43 offset as the
+        // buttons.
+        if (speedIndex >= 200)
+            speedIndex -= 200 + 43;
         if (speedIndex < 0)
             speedIndex = 0;
         if (speedIndex > 69)
@@ -480,9 +483,9 @@ public class PitchTrackerFragment extends FtmBaseFragment implements ScoringPitc
         if (pitchTypeIndex < 0)
             pitchTypeIndex = 0;
         // In softball mode codes are shifted by 30, so button code 3 becomes 33 (Dropball in
-        // getPitchTypeText). The shift is applied to whatever is passed in, including stored and
-        // replayed values.
-        if (uiMode == SOFTBALL_MODE) {
+        // getPitchTypeText). Stored and replayed values that are already shifted are kept as they
+        // are.
+        if (uiMode == SOFTBALL_MODE && pitchTypeIndex < 30) {
             pitchTypeIndex += 30;
         }
 
