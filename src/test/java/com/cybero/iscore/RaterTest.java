@@ -53,6 +53,18 @@ public class RaterTest extends AppTestCase {
 		assertFalse(rateDialogShows());
 	}
 
+	@Test
+	public void rateWithNoStoreAppStillEndsIt() {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		SharedPreferences rater = RuntimeEnvironment.getApplication().getSharedPreferences("apprater", 0);
+		rater.edit().putLong("launch_count", 6).putLong("date_firstlaunch", System.currentTimeMillis() - 4L * 24 * 60 * 60 * 1000).commit();
+		start();
+		assertTrue(rateDialogShows());
+		click(button("Rate iScore Baseball"));
+		assertFalse(rateDialogShows());
+		assertTrue(rater.getBoolean("dontshowagain", false));
+	}
+
 	/** Starts Baseball as the launcher does and waits for its start-up task (the rate dialog may follow at once). */
 	private static void start() {
 		Robolectric.buildActivity(Baseball.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();

@@ -1,6 +1,7 @@
 package com.cybero.iscore.util;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -83,7 +84,14 @@ public class AppRater
 		{
 			public void onClick(View v) 
 			{           
-				mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME)));
+				try
+				{
+					mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME)));
+				}
+				catch (ActivityNotFoundException e)
+				{
+					// No application can open the store link; the choice is still saved below.
+				}
 				editor.putBoolean("dontshowagain", true);
 				editor.commit();
 				dialog.dismiss();
