@@ -3,6 +3,7 @@ package com.cybero.iscore.util;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.ByteArrayOutputStream;
 import java.net.HttpURLConnection;
@@ -120,7 +121,8 @@ public class HttpMultipartClient
 			out.flush();
 			out.close();
 
-			InputStream in = conn.getResponseCode() >= 400 ? conn.getErrorStream() : conn.getInputStream();
+			int status = conn.getResponseCode();
+			InputStream in = status >= 400 ? conn.getErrorStream() : conn.getInputStream();
 			ByteArrayOutputStream reply = new ByteArrayOutputStream();
 			if ( in != null )
 			{
@@ -131,6 +133,12 @@ public class HttpMultipartClient
 				in.close();
 			}
 			m_response = reply.toString("UTF-8");
+			if ( status >= 400 )
+			{
+				m_error = new IOException("HTTP " + status);
+				progress.onUploadError(this);
+				return;
+			}
 			progress.onUploadProgress(this, 100);
 			progress.onUploadDone(this);
 		}
