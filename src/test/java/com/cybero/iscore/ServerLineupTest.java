@@ -31,6 +31,8 @@ public class ServerLineupTest extends ServerTestCase {
 		waitUntil(lineup::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(lineup).getResultCode());
 		assertEquals(12, lineupSize(visitorGame));
+		// The home team's players are not in the visitor's lineup file, so their rows stay as they were.
+		assertEquals(0, new Database().getRecords("SELECT guid FROM player_game WHERE player_guid = ''", new String[0]).size());
 	}
 
 	static int lineupSize(String teamGameGuid) {

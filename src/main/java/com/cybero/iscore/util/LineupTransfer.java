@@ -52,6 +52,7 @@ public class LineupTransfer {
 		} catch (Exception exception) {
 			String exceptionText = exception.toString();
 			System.out.println(exceptionText);
+			throw new IllegalArgumentException(exception);
 		}
 
 		xrefs = new HashMap<String, String>();
@@ -96,15 +97,22 @@ public class LineupTransfer {
 				ArrayList<Element> gameTeams = XMLUtility.getChildrenByTagName(gameEl, "TEAMGAME");
 				for (int z = 0; z < gameTeams.size(); z++)
 				{
-					teamEl = gameTeams.get(z);
+					Element gameTeamEl = gameTeams.get(z);
 					String teamGuid2;
-					teamGuid2 = teamEl.getAttribute("guid");
+					teamGuid2 = gameTeamEl.getAttribute("guid");
 					if (teamGuid2.equals(teamGuid))
 					{
+						teamEl = gameTeamEl;
 						break;
 					}
 				}
+				// only the first GAME is used
+				break;
 			}
+		}
+		if (teamEl == null)
+		{
+			throw new IllegalArgumentException("No TEAMGAME matches the selected team");
 		}
 
 		// There should be only one PLAYERS element in the import
@@ -355,11 +363,12 @@ public class LineupTransfer {
 
 				String insertString = "INSERT INTO xref ( local_guid, remote_guid ) VALUES ( ?, ? )";
 				db.executeUpdateWithParams(insertString, new String[] {val, key});
-				db.setTransactionSuccessful();
 			}
+			db.setTransactionSuccessful();
 		}
 		catch (Exception exception)
 		{
+			exception.printStackTrace();
 		}
 		finally
 		{
@@ -443,6 +452,10 @@ public class LineupTransfer {
 			// now get the new guid (this is somewhat convoluted)
 			String localVal = "";
 			String lookupResult = rec.getAttribute(DS_LOOKUPRESULT);
+			if (lookupResult.length() == 0)
+			{
+				continue; // not on the roster: no lookup result, leave unmapped
+			}
 			if (lookupResult.equals(LR_NEW))
 			{
 				// new players keep their own guid
