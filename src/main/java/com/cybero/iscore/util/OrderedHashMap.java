@@ -43,7 +43,10 @@ public class OrderedHashMap <T>
 	
 	public boolean remove(T obj)
 	{
-		return this.arrayList.remove(obj);
+		boolean removed = this.arrayList.remove(obj);
+		if (removed)
+			this.hashMap.values().remove(obj);
+		return removed;
 	}
 
  	public void clear()
