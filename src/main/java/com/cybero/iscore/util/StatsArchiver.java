@@ -146,6 +146,7 @@ public class StatsArchiver
 			}
 		}
 
+		boolean summaryWritten = false;
 		db.beginTransaction();
 		try
 		{
@@ -272,6 +273,7 @@ public class StatsArchiver
 			}
 			
 			db.setTransactionSuccessful();
+			summaryWritten = true;
 		}
 		catch (Exception dberr)
 		{
@@ -287,7 +289,7 @@ public class StatsArchiver
 		// sync all games
 		GameRecord.syncAllGames();
 
-		return true;
+		return summaryWritten;
 	}
 	
 	
