@@ -697,11 +697,17 @@ public class Lineup extends ListActivity implements Utility.SyncMLBListener, Uti
 	}
 
 	/**
-	 * Whatever the xml or errorCode, this closes the screen with RESULT_OK.
+	 * A result starting with "FAILED" shows the error and keeps the screen; any other closes it
+	 * with RESULT_OK.
 	 */
 	public void lineupDataComplete(String xml, int errorCode) {
 		m_dialog.dismiss();
 		m_dialog = null;
+		if (xml.startsWith("FAILED")) {
+			lineupWorker = null;
+			showLineupAlert(xml.substring(8));
+			return;
+		}
 		setResult(Activity.RESULT_OK);
 		finish();		
 	}

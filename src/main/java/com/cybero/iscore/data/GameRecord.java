@@ -164,7 +164,7 @@ public class GameRecord extends LeagueMember  implements Utility.ExportListener
 		Database db = new Database();
 		// A record built without a guid gets a new one here, so the super call below receives the
 		// generated value.
-		if (guid == null || guid == "")
+		if (guid == null || guid.length() == 0)
 			guid = Utility.generateGUID();
 		// Times are stored as seconds since the epoch, so 1500 ms becomes 1.5. An unset Calendar
 		// is stored as 0.0.

@@ -466,7 +466,7 @@ public class Utility {
 			boolean isString = false;
 			String val;
 			if (hash.get(key) == null) {
-				val = nullval;
+				val = null;
 			} else {
 				isString = hash.get(key).getClass().getName().equals("java.lang.String");
 				if (isString) {
@@ -515,8 +515,9 @@ public class Utility {
 					return cal;
 				} else if (classname.equals("java.lang.String")) {
 					String val = getHashString(hash, key);
-					// the string is not parsed; a non-empty value yields the current time
+					// the string holds seconds since the epoch
 					if (val != null && val.length() > 0) {
+						cal.setTimeInMillis(Double.valueOf(new Double(val) * 1000.0).longValue());
 					} else {
 						return null;
 					}
@@ -764,7 +765,9 @@ public class Utility {
 		    	return "FAILED: " + response;
 		    }
 		    String[] missing = chunks[1].split("\n");
-		    addMissingPlayersFromSync(missing, team);
+		    if (!addMissingPlayersFromSync(missing, team)) {
+		    	return "FAILED: Could not update the roster. Please try again.";
+		    }
 		    
 		    chunks = chunks[0].split("\n");
 		    StringBuffer msg = new StringBuffer(1024);
@@ -857,6 +860,7 @@ public class Utility {
 		    String playerGuid, first_nm, last_nm, throw_hand, bat_hand;
 		    
 		    Database db = new Database();
+		    boolean ok = true;
 		    db.beginTransaction();
 		    try {
 				for (int i=1;i<missing.length; i++) {
@@ -914,11 +918,13 @@ public class Utility {
 				}
 				db.setTransactionSuccessful();
 		    } catch (Exception e){
+		    	System.out.println(e.toString());
+		    	ok = false;
 			} finally {
 			    db.endTransaction();
 			}
 			DataAccess.getDataAccess().clearPlayers();
-			return true;
+			return ok;
 		}
    }
    
@@ -947,7 +953,7 @@ public class Utility {
 	       String season = (String)parms[1];
 	       String response = "";
 	       try {
-	    	   doUpdateMLBTeam(team_list, season);
+	    	   response = doUpdateMLBTeam(team_list, season);
 	       } catch (Exception e) {
 	    	   System.out.println(e.toString());
 	       }
@@ -1133,6 +1139,7 @@ public class Utility {
 					db.setTransactionSuccessful();
 			    } catch (Exception e){
 					System.out.println(e.toString());
+					return "Could not update data for team " + team_src + ". Please try again.";
 				} finally {
 				    db.endTransaction();
 				}
@@ -1214,6 +1221,7 @@ public class Utility {
 			    	response = postData("http://data.scorekeeper.example/public_lineup_download.php", nvps, false);
 			    } catch (Exception e) {
 			    	System.out.println(e.toString());
+			    	return "FAILED: Could not contact server";
 			    }
 			    System.out.println(response);
 			    
@@ -1479,16 +1487,21 @@ public class Utility {
                String LOCAL_NAME = "importdb.sqlite";
                
                FileOutputStream fileOutput = Utility.getContext().openFileOutput(LOCAL_NAME, 0);
-               
-               HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+               HttpURLConnection urlConnection = null;
+               InputStream inputStream = null;
+               int totalSize;
+               boolean sizeKnown;
+               try {
+               urlConnection = (HttpURLConnection) url.openConnection();
                
                // size reported by the server, or an estimate if unknown
-               int totalSize = urlConnection.getContentLength();
+               totalSize = urlConnection.getContentLength();
+               sizeKnown = totalSize != -1;
                if (totalSize == -1) {
             	   totalSize = 5000000;
                }
                
-               InputStream inputStream = new BufferedInputStream(urlConnection.getInputStream());
+               inputStream = new BufferedInputStream(urlConnection.getInputStream());
 
                byte[] buffer = new byte[8 * 1024];
                int bufferLength = 0;
@@ -1504,6 +1517,11 @@ public class Utility {
                
                inputStream.close();
                fileOutput.close();
+               } finally {
+            	   try { if (inputStream != null) inputStream.close(); } catch (Exception e) { }
+            	   try { fileOutput.close(); } catch (Exception e) { }
+            	   if (urlConnection != null) urlConnection.disconnect();
+               }
 
                // base pathname for Database
                Database db = new Database();
@@ -1520,7 +1538,7 @@ public class Utility {
             	   throw new Exception("Unable to import database - be sure you have previously exported and have internet connectivity");
                }
                Log.d("importDatabase", "size of imported file is " + filesDirDB.length());
-               if (totalSize != filesDirDB.length()) {
+               if (sizeKnown && totalSize != filesDirDB.length()) {
             	   return "Failed to import database";
                }
                
@@ -1664,7 +1682,7 @@ public class Utility {
 			if(i>0){
 				output+="&";
 			}
-			output += "" + key + "=" + ((val=="") ? "N":val);
+			output += "" + key + "=" + ("".equals(val) ? "N":val);
 		}
 		
 		return output;
@@ -1704,6 +1722,7 @@ public class Utility {
 				   if (files[i].isFile()) {
 					   zos.putNextEntry(new ZipEntry(base.length() > 0 ? (base + "/" + files[i].getName()) : files[i].getName()));
 					   InputStream in = new BufferedInputStream(new FileInputStream(files[i]));
+					   try {
 					   byte[] buffer = new byte[2048];
 					   for (;;)  {
 						   int nBytes = in.read(buffer);
@@ -1711,11 +1730,13 @@ public class Utility {
 						   zos.write(buffer, 0, nBytes);
 					   }
 					   zos.closeEntry();
+					   } finally {
 					   in.close();
+					   }
 				   }
 			   }
 	   } catch (Exception e) {
-		   return;
+		   throw new RuntimeException(e);
 	   }
 	   
 	}	
