@@ -351,8 +351,8 @@ public class XMLUtility
 					case '\010':
 						result.append( "" );
 						break;			
-					// Control characters up to \032 are dropped except \n and \r (kept unless
-					// isHenish) and \014, which falls to the default case and is copied.
+					// Control characters up to \037 are dropped except \n and \r (kept unless
+					// isHenish).
 					case '\011':
 						result.append( "" );
 						break;						
@@ -399,6 +399,12 @@ public class XMLUtility
 					case '\031':
 						result.append( "" );
 						break;					
+					case '\014':
+					case '\033':
+					case '\034':
+					case '\035':
+					case '\036':
+					case '\037':
 					case '\032':
 						result.append( "" );
 						break;								
@@ -430,14 +436,27 @@ public class XMLUtility
 	  {
 		  try
 		  {
-			  // A non-String argument throws ClassCastException and yields ""; null yields ""
-			  // through HTMLEncode.
-			  return HTMLEncode (((String)strData), false);
+			  // A non-String argument throws ClassCastException and yields ""; null yields "".
+			  return encodeAll ((String)strData);
 		  }
 		  catch(Exception ex)
 		  {
 			  return "";
 		  }
+	  }
+	  
+	  private static String encodeAll (String aString)
+	  {
+		  if ( aString == null )
+			  return "";
+		  StringBuilder sb = new StringBuilder();
+		  int start = 0, lt;
+		  while ((lt = aString.indexOf('<', start)) != -1)
+		  {
+			  sb.append(HTMLEncode(aString.substring(start, lt), false)).append("&lt;");
+			  start = lt + 1;
+		  }
+		  return sb.append(HTMLEncode(aString.substring(start), false)).toString();
 	  }
 	  
 	  /**
