@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: a new game from GameManager's Add, with both teams picked on NewGame. */
+/** A new game from GameManager's Add, with both teams picked on NewGame. */
 public class GameCreateTest extends GameTestCase {
 
 	@Test

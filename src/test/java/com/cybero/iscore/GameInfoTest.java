@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: GameInfo's name, dates, details and leagues, saved when the screen is left. */
+/** GameInfo's name, dates, details and leagues, saved when the screen is left. */
 public class GameInfoTest extends GameTestCase {
 
 	@Test

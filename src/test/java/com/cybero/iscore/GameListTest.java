@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 2: GameManager's rows, and deleting a game by long-press. */
+/** GameManager's rows, and deleting a game by long-press. */
 public class GameListTest extends GameTestCase {
 
 	@Test

@@ -16,7 +16,7 @@ import java.util.HashMap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: PitchByPitch from GameInfo, and DetailPitch editing one pitch of a scored game. */
+/** PitchByPitch from GameInfo, and DetailPitch editing one pitch of a scored game. */
 public class GamePitchByPitchTest extends GameTestCase {
 
 	@Test

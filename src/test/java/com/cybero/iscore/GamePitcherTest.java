@@ -9,7 +9,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: winning and losing pitcher picked on PitcherSelector from GameInfo. */
+/** Winning and losing pitcher picked on PitcherSelector from GameInfo. */
 public class GamePitcherTest extends GameTestCase {
 
 	@Test

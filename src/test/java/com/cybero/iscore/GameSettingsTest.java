@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: GameSettings from NewGame (the defaults) and from a game's scoring screen (the game). */
+/** GameSettings from NewGame (the defaults) and from a game's scoring screen (the game). */
 public class GameSettingsTest extends GameTestCase {
 
 	@Test

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: a scored game's stats on StatsViewer from GameInfo: columns, recalc, an edited cell. */
+/** A scored game's stats on StatsViewer from GameInfo: columns, recalc, an edited cell. */
 public class GameStatsTest extends GameTestCase {
 
 	@Test

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: leagues from the start screen. */
+/** Leagues from the start screen. */
 public class LeagueTest extends AppTestCase {
 
 	private static HashMap<String, Object> league(String name) {

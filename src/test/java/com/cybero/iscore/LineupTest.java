@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: the lineups of a new game, from the scoring screen's first Lineup. */
+/** The lineups of a new game, from the scoring screen's first Lineup. */
 public class LineupTest extends GameTestCase {
 
 	@Test

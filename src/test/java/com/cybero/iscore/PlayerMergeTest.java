@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: merge two players from the player screen. */
+/** Merge two players from the player screen. */
 public class PlayerMergeTest extends AppTestCase {
 
 	private static PlayerRecord starter(TeamRecord team, String first, String last) {

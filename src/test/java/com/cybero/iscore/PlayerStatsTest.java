@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: a player's stats, hit chart and pitch chart from the player screen, of a scored game. */
+/** A player's stats, hit chart and pitch chart from the player screen, of a scored game. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlayerStatsTest extends ScoringTestCase {
 

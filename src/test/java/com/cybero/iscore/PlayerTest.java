@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: add, edit, link and delete players from the start screen. */
+/** Add, edit, link and delete players from the start screen. */
 public class PlayerTest extends AppTestCase {
 
 	static HashMap<String, Object> player(String last) {

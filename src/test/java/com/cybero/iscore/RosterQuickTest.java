@@ -10,7 +10,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: a quick roster of placeholder players, from the empty roster. */
+/** A quick roster of placeholder players, from the empty roster. */
 public class RosterQuickTest extends AppTestCase {
 
 	@Test

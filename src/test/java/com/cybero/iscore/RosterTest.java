@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: a team's roster, from the team screen. */
+/** A team's roster, from the team screen. */
 public class RosterTest extends AppTestCase {
 
 	static HashMap<String, Object> teamPlayer(String teamGuid, String last) {

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: a scored game's scorecard rows on GameInfo write scorecard.pdf and open it through the FileProvider. */
+/** A scored game's scorecard rows on GameInfo write scorecard.pdf and open it through the FileProvider. */
 public class ScorecardTest extends GameTestCase {
 
 	@Test

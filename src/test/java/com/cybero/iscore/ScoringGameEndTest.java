@@ -13,7 +13,7 @@ import java.util.HashMap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 8: three outs change sides, the game ends (walk-off, scheduled innings, menu), stats are archived. */
+/** Three outs change sides, the game ends (walk-off, scheduled innings, menu), stats are archived. */
 public class ScoringGameEndTest extends ScoringTestCase {
 
 	@Test

@@ -13,7 +13,7 @@ import java.util.HashMap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: the misc menu: balk, illegal pitch, assign error, skip batter, end inning, adjust score, tie breaker. */
+/** The misc menu: balk, illegal pitch, assign error, skip batter, end inning, adjust score, tie breaker. */
 public class ScoringMenuTest extends ScoringTestCase {
 
 	@Test

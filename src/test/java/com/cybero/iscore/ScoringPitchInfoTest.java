@@ -20,7 +20,7 @@ import java.util.HashMap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Job 3: pitch type, speed and location on the pitch tracking page, and the scatter chart. */
+/** Pitch type, speed and location on the pitch tracking page, and the scatter chart. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScoringPitchInfoTest extends ScoringTestCase {
 

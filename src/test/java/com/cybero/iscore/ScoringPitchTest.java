@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: ball, strike, foul and the swipe variants; ball four; strike three. */
+/** Ball, strike, foul and the swipe variants; ball four; strike three. */
 public class ScoringPitchTest extends ScoringTestCase {
 
 	@Test

@@ -10,7 +10,7 @@ import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 4: balls in play through SafeOutView: hits, outs with fielders, a quick double play, an error. */
+/** Balls in play through SafeOutView: hits, outs with fielders, a quick double play, an error. */
 public class ScoringPlayInFieldTest extends ScoringTestCase {
 
 	@Test

@@ -10,7 +10,7 @@ import java.util.HashMap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: Play ball. */
+/** Play ball. */
 public class ScoringPlayTest extends ScoringTestCase {
 
 	@Test

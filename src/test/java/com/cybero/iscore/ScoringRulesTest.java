@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Rules and branches the scoring jobs rest on. */
+/** Rules and branches the scoring tests rest on. */
 public class ScoringRulesTest extends ScoringTestCase {
 
 	@Test

@@ -11,7 +11,7 @@ import java.util.HashMap;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 5: runner questions: a steal, a run scoring on a single, a pickoff, a caught stealing. */
+/** Runner questions: a steal, a run scoring on a single, a pickoff, a caught stealing. */
 public class ScoringRunnerTest extends ScoringTestCase {
 
 	@Test

@@ -12,7 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: a courtesy runner, a pitching change with a player edited on the way, a pinch hitter. */
+/** A courtesy runner, a pitching change with a player edited on the way, a pinch hitter. */
 public class ScoringSubstitutionTest extends ScoringTestCase {
 
 	@Test

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: lineup and settings during the game, inning recap, pitch by pitch, stats, notes, scorecard, exit. */
+/** Lineup and settings during the game, inning recap, pitch by pitch, stats, notes, scorecard, exit. */
 public class ScoringToolsTest extends ScoringTestCase {
 
 	@Test

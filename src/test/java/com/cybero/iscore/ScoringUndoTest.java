@@ -6,7 +6,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 9: undo and redo restore the state and the rows; the buttons follow canUndo/canRedo. */
+/** Undo and redo restore the state and the rows; the buttons follow canUndo/canRedo. */
 public class ScoringUndoTest extends ScoringTestCase {
 
 	@Test

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: a scorekeeping link opens Baseball, which imports that game and opens it in GameManager. */
+/** A scorekeeping link opens Baseball, which imports that game and opens it in GameManager. */
 public class ServerAppLinkTest extends ServerTestCase {
 
 	@Test

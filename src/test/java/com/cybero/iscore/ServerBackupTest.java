@@ -14,7 +14,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 7: Options Export backs the database up on the server; Import brings it back. (The app then
+ * Options Export backs the database up on the server; Import brings it back. (The app then
  * ends itself from the result alert's OK, so the test stops at the alert.)
  */
 public class ServerBackupTest extends ServerTestCase {

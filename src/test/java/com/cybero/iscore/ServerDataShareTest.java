@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: Options -> Data sharing: sign in, pick a shared game, map its teams and players, import it. */
+/** Options -> Data sharing: sign in, pick a shared game, map its teams and players, import it. */
 public class ServerDataShareTest extends ServerTestCase {
 
 	@Test

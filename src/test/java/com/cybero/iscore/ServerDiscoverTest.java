@@ -14,7 +14,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3: Discover a team (Team Manager) and a game (Game Manager) that another scorer shared. The
+ * Discover a team (Team Manager) and a game (Game Manager) that another scorer shared. The
  * WebView can't run the page's script here, so the screen's own callback gets what the page's
  * getResult() returns, fetched from the server.
  */

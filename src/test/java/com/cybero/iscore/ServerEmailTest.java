@@ -15,7 +15,7 @@ import java.nio.file.Path;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: e-mails through the server's mail scripts, written to its outbox. */
+/** E-mails through the server's mail scripts, written to its outbox. */
 public class ServerEmailTest extends ServerTestCase {
 
 	@Test

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: i-Scorecast: scoring posts each update and the metadata; GameInfo re-sends the whole game and deletes it. */
+/** i-Scorecast: scoring posts each update and the metadata; GameInfo re-sends the whole game and deletes it. */
 public class ServerGamecastTest extends ServerTestCase {
 
 	@Test

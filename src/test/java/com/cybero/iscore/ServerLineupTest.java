@@ -11,7 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6 (lineups): Lineup's "public lineups" uploads the game's lineups; its Sync downloads a team's public lineup. */
+/** Lineup's "public lineups" uploads the game's lineups; its Sync downloads a team's public lineup. */
 public class ServerLineupTest extends ServerTestCase {
 
 	@Test

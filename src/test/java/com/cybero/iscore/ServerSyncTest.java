@@ -17,7 +17,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1: Options -> Synchronization sends the finished game's zip to the server: not in mode
+ * Options -> Synchronization sends the finished game's zip to the server: not in mode
  * "never", and in "Wi-Fi only" only once Wi-Fi is connected.
  */
 public class ServerSyncTest extends ServerTestCase {

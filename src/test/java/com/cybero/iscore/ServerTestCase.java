@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Steps the server job tests share: a game played and ended through the app's own screens, the
+ * Steps the server tests share: a game played and ended through the app's own screens, the
  * app installed afresh, and what the replacement server stored (its data folder, its pages).
  */
 public abstract class ServerTestCase extends GameTestCase {

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: merge one team into another from the team screen. */
+/** Merge one team into another from the team screen. */
 public class TeamMergeTest extends AppTestCase {
 
 	static TeamRecord addTeam(String name) {

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: team stats from the team screen, of a game scored on the scoring screen. */
+/** Team stats from the team screen, of a game scored on the scoring screen. */
 public class TeamStatsTest extends ScoringTestCase {
 
 	/**

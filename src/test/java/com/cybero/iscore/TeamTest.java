@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: add, edit and delete teams from the start screen. */
+/** Add, edit and delete teams from the start screen. */
 public class TeamTest extends AppTestCase {
 
 	static HashMap<String, Object> team(String name) {
