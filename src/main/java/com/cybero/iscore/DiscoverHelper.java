@@ -206,7 +206,7 @@ public class DiscoverHelper
 				String guid = vals[1];
 				String firstNm = vals[2];
 				String lastNm = vals[3];
-				String throwz = vals[4];
+				String throwsHand = vals[4];
 				String bats = vals[5];
 				String notes = vals[6];
 				String height = vals[7];
@@ -220,7 +220,7 @@ public class DiscoverHelper
 					{
 						_db.executeUpdateWithParams(
 								"INSERT INTO player (guid, first_nm, last_nm, throws, bats, notes, height, weight, reach, settings) VALUES ( ?, ?, ?, ?, ?, ?, ?, ?, ?, ? )",
-								new String[]{ guid, firstNm, lastNm, throwz, bats, notes, height, weight, reach, settings } );
+								new String[]{ guid, firstNm, lastNm, throwsHand, bats, notes, height, weight, reach, settings } );
 						
 						_db.executeUpdateWithParams(
 								"INSERT INTO player_league ( player_guid, league_guid ) SELECT ?, guid FROM league WHERE ( active = 1  OR  guid = 'ALL' )",
@@ -242,14 +242,14 @@ public class DiscoverHelper
 				String isStarter = vals[6];
 				String battingOrder = vals[7];
 				
-				HashMap<String,Object> foo = _db.getRecord( "SELECT guid FROM team_player WHERE team_guid = ? AND player_guid = ?", new String[]{ teamGuid, playerGuid } );
+				HashMap<String,Object> existingRow = _db.getRecord( "SELECT guid FROM team_player WHERE team_guid = ? AND player_guid = ?", new String[]{ teamGuid, playerGuid } );
 				
 				boolean recordExists = false;
-				if( foo != null )
+				if( existingRow != null )
 				{
-					String guid2 = Utility.getHashString( foo, "guid" );
+					String existingGuid = Utility.getHashString( existingRow, "guid" );
 					
-					recordExists = ( guid2.length() > 0 );
+					recordExists = ( existingGuid.length() > 0 );
 				}
 				
 				if( !recordExists )

@@ -1134,7 +1134,7 @@ public class GameRecord extends LeagueMember  implements Utility.ExportListener
 		int awayHitAccum = 0;
 		int homeHitAccum = 0;
 		int awayLobAccum = 0;
-		int homeLobdAccum = 0;
+		int homeLobAccum = 0;
 		String sql2;
 		int tempAwayRuns;
 		int tempHomeRuns;
@@ -1218,7 +1218,7 @@ public class GameRecord extends LeagueMember  implements Utility.ExportListener
 			params.add(new Integer(homeHits[inn]));
 			homeHitAccum += homeHits[inn];
 			params.add(new Integer(homeLob[inn]));
-			homeLobdAccum += homeLob[inn];
+			homeLobAccum += homeLob[inn];
 			db.executeUpdateWithParams(sql2, params);
 		}
 		
@@ -1235,7 +1235,7 @@ public class GameRecord extends LeagueMember  implements Utility.ExportListener
 		sql2 = "INSERT INTO game_summary (game_guid, team_game_guid, stats_dt, inning, runs, errors, hits, lob) VALUES (?, ?, ?, ?, ?, ?, ?, ?)";
 		// Totals use inning -1, and these parameters are all bound as strings.
 		db.executeUpdateWithParams(sql2, new String[] {guid, visitorTeamGameGuid, "" + new Date().getTime(), "-1", "" + awayFinalRuns, "" + awayErrorAccum, "" + awayHitAccum, "" + awayLobAccum});
-		db.executeUpdateWithParams(sql2, new String[] {guid, homeTeamGameGuid, "" + new Date().getTime(), "-1", "" + homeFinalRuns, "" + homeErrorAccum, "" + homeHitAccum, "" + homeLobdAccum});
+		db.executeUpdateWithParams(sql2, new String[] {guid, homeTeamGameGuid, "" + new Date().getTime(), "-1", "" + homeFinalRuns, "" + homeErrorAccum, "" + homeHitAccum, "" + homeLobAccum});
 		
 	}
 	

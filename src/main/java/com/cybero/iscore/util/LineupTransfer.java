@@ -138,8 +138,8 @@ public class LineupTransfer {
 				for (int j = 0; j < playerGames.size(); j++)
 				{
 					Element thisPlayerGame = playerGames.get(j);
-					String compareyPlayerGuid = thisPlayerGame.getAttribute("player_guid");
-					if (compareyPlayerGuid.equals(player_guid))
+					String gamePlayerGuid = thisPlayerGame.getAttribute("player_guid");
+					if (gamePlayerGuid.equals(player_guid))
 					{
 						matchingPlayerGame = playerGames.get(j);
 					}
