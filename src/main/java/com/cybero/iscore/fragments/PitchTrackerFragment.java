@@ -380,8 +380,8 @@ public class PitchTrackerFragment extends FtmBaseFragment implements ScoringPitc
             // Nothing is saved when no pitcher is at position 1.
             pgr.customPitchSpeedIndex1 = mListener.getCurrentPitchSpeedIndex();
             pgr.customPitchTypeIndex1 = mListener.getCurrentPitchTypeIndex();
-            int index1 = pgr.customPitchSpeedIndex1 >= 200 ? pgr.customPitchSpeedIndex1 - 200 : pgr.customPitchSpeedIndex1 + 43;
-            setText(R.id.customPitchButton1, "" + getPitchTypeText(pgr.customPitchTypeIndex1) + "\n" + index1 + " mph");
+            int mph = pgr.customPitchSpeedIndex1 >= 200 ? pgr.customPitchSpeedIndex1 - 200 : pgr.customPitchSpeedIndex1 + 43;
+            setText(R.id.customPitchButton1, "" + getPitchTypeText(pgr.customPitchTypeIndex1) + "\n" + mph + " mph");
         }
 
         // Returning true consumes the long press, so the plain click handler does not also run and
@@ -396,8 +396,8 @@ public class PitchTrackerFragment extends FtmBaseFragment implements ScoringPitc
         if (pgr != null) {
             pgr.customPitchSpeedIndex2 = mListener.getCurrentPitchSpeedIndex();
             pgr.customPitchTypeIndex2 = mListener.getCurrentPitchTypeIndex();
-            int index1 = pgr.customPitchSpeedIndex2 >= 200 ? pgr.customPitchSpeedIndex2 - 200 : pgr.customPitchSpeedIndex2 + 43;
-            setText(R.id.customPitchButton2, "" + getPitchTypeText(pgr.customPitchTypeIndex2) + "\n" + index1 + " mph");
+            int mph = pgr.customPitchSpeedIndex2 >= 200 ? pgr.customPitchSpeedIndex2 - 200 : pgr.customPitchSpeedIndex2 + 43;
+            setText(R.id.customPitchButton2, "" + getPitchTypeText(pgr.customPitchTypeIndex2) + "\n" + mph + " mph");
         }
 
         return true;
@@ -410,8 +410,8 @@ public class PitchTrackerFragment extends FtmBaseFragment implements ScoringPitc
         if (pgr != null) {
             pgr.customPitchSpeedIndex3 = mListener.getCurrentPitchSpeedIndex();
             pgr.customPitchTypeIndex3 = mListener.getCurrentPitchTypeIndex();
-            int index1 = pgr.customPitchSpeedIndex3 >= 200 ? pgr.customPitchSpeedIndex3 - 200 : pgr.customPitchSpeedIndex3 + 43;
-            setText(R.id.customPitchButton3, "" + getPitchTypeText(pgr.customPitchTypeIndex3) + "\n" + index1 + " mph");
+            int mph = pgr.customPitchSpeedIndex3 >= 200 ? pgr.customPitchSpeedIndex3 - 200 : pgr.customPitchSpeedIndex3 + 43;
+            setText(R.id.customPitchButton3, "" + getPitchTypeText(pgr.customPitchTypeIndex3) + "\n" + mph + " mph");
         }
 
         return true;
@@ -424,8 +424,8 @@ public class PitchTrackerFragment extends FtmBaseFragment implements ScoringPitc
         if (pgr != null) {
             pgr.customPitchSpeedIndex4 = mListener.getCurrentPitchSpeedIndex();
             pgr.customPitchTypeIndex4 = mListener.getCurrentPitchTypeIndex();
-            int index1 = pgr.customPitchSpeedIndex4 >= 200 ? pgr.customPitchSpeedIndex4 - 200 : pgr.customPitchSpeedIndex4 + 43;
-            setText(R.id.customPitchButton4, "" + getPitchTypeText(pgr.customPitchTypeIndex4) + "\n" + index1 + " mph");
+            int mph = pgr.customPitchSpeedIndex4 >= 200 ? pgr.customPitchSpeedIndex4 - 200 : pgr.customPitchSpeedIndex4 + 43;
+            setText(R.id.customPitchButton4, "" + getPitchTypeText(pgr.customPitchTypeIndex4) + "\n" + mph + " mph");
         }
 
         return true;

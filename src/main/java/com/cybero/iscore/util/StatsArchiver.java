@@ -302,8 +302,8 @@ public class StatsArchiver
 		
 		HashMap<String,Object> statOverride = db.getRecord(checkCommand, new String[] {playerGameRemote, gameRemote});
 		
-		HashMap<String,String> gso = new HashMap<String,String>();
-		gso.put(statname, "A");
+		HashMap<String,String> overriddenStats = new HashMap<String,String>();
+		overriddenStats.put(statname, "A");
 		
 		if (statOverride != null)
 		{
@@ -313,13 +313,13 @@ public class StatsArchiver
 				String[] aoSplit = alreadyOverridden.split(",");
 				for (int i=0; i<aoSplit.length; i++)
 				{
-					gso.put(aoSplit[i], "A");
+					overriddenStats.put(aoSplit[i], "A");
 				}
 			}
 		}
 		String totalOverride = "";
-		Set<String> keyIter = gso.keySet();
-		for(String key : keyIter)
+		Set<String> overriddenNames = overriddenStats.keySet();
+		for(String key : overriddenNames)
 		{
 			if (totalOverride.length() == 0)
 			{

@@ -773,7 +773,7 @@ public class Utility {
 		    StringBuffer msg = new StringBuffer(1024);
 		    boolean found;
 		    PlayerGameRecord rec;
-		    String f7;
+		    String lineupName;
 		    m_pitcherBats = true; 	// assume yes
 		    m_syncLineup = new ArrayList<PlayerGameRecord>();
 		    ArrayList<String> m_syncLineupPositions = new ArrayList<String>();
@@ -783,31 +783,31 @@ public class Utility {
 		    		continue;
 		    	}
 		    	
-		    	String[] f2 = chunks[i].split("\t");
+		    	String[] fields = chunks[i].split("\t");
 		    	// "First Last<TAB>POS"
-		    	if (f2.length < 2) {
+		    	if (fields.length < 2) {
 		    		continue;
 		    	}
-		    	String[] f3 = f2[0].split(" ");
-		    	if (f3.length < 2) {
+		    	String[] nameParts = fields[0].split(" ");
+		    	if (nameParts.length < 2) {
 		    		continue;
 		    	}
-		    	String pfirst = f3[0];
-		    	String plast = f3[1];
-		    	String ppos = f2[1];
+		    	String pfirst = nameParts[0];
+		    	String plast = nameParts[1];
+		    	String ppos = fields[1];
 		    	
 		    	found = false;
 		    	for (int j=0; j<team.getLineup().size(); j++) {
 		    		rec = (PlayerGameRecord)team.getLineup().get(j);
-		    		f7 = rec.getPlayerName();
-		    		int ix = f7.indexOf(plast);
+		    		lineupName = rec.getPlayerName();
+		    		int ix = lineupName.indexOf(plast);
 		    		if (ix != -1) {
 		    			// found the last name; only the first initials can be compared
-		    			f7 = rec.getPlayerName();
-		    			String p1 = pfirst.substring(0, 1);
-		    			String p2 = f7.substring(0, 1);
+		    			lineupName = rec.getPlayerName();
+		    			String firstInitial = pfirst.substring(0, 1);
+		    			String lineupInitial = lineupName.substring(0, 1);
 		    			// check first initial
-		    			if (p1.equals(p2)) {
+		    			if (firstInitial.equals(lineupInitial)) {
 		    				if (i==9) {
 		    					// pitcher
 		    					msg.append("--------------\n");
