@@ -139,7 +139,7 @@ public class PitcherSelector extends ListActivity implements Utility.StatsArchiv
 	 * Called by the archive worker when it finishes. The result values are not checked; the screen
 	 * always closes with RESULT_OK.
 	 */
-	public void statsArchiveComplete(String resultData, int success) {
+	public void statsArchiveComplete(String status, int callbackCode) {
 		progressDialog.dismiss();
 		progressDialog=null;
 		statsArchiveWorker = null;

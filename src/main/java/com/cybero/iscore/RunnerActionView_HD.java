@@ -1258,7 +1258,7 @@ public class RunnerActionView_HD extends FtmBaseActivity
   	  FieldFrameOnResizeListener orlResized =
   			  new FieldFrameOnResizeListener() 
   	  	{
-  		  public void OnResize(int x, int y, int width, int height, int r)
+  		  public void OnResize(int id, int w, int h, int oldw, int oldh)
   		  {
           }
   	  };

@@ -784,7 +784,7 @@ public class ScoringActivity_Multires extends FragmentActivity
 	/**
 	 * This callback is invoked when the archiver finishes
 	 */
-	public void statsArchiveComplete(String error, int status) {
+	public void statsArchiveComplete(String status, int callbackCode) {
 		// Relies on the dialog created together with the worker.
 		progressDialog.dismiss();
 		progressDialog = null;

@@ -123,9 +123,9 @@ public class FtmBaseListActivity extends ListActivity {
 	 * Offsets are set before positioning so the layout uses them; each call replaces any earlier
 	 * m_fp.
 	 */
-	protected void setFieldObjectPositions(int pitcher, int catcher, int home, int cicle, int deadline) {
+	protected void setFieldObjectPositions(int leftFieldOffsetX, int rightFieldOffsetX, int centerFieldOffsetY, int pitcherOffsetY, int catcherOffsetY) {
 		m_fp = new FieldPositioning(this);
-		m_fp.setOffsets(pitcher, catcher, home, cicle, deadline);
+		m_fp.setOffsets(leftFieldOffsetX, rightFieldOffsetX, centerFieldOffsetY, pitcherOffsetY, catcherOffsetY);
 		m_fp.setFieldObjectPositions();
 	}
 	

@@ -262,9 +262,9 @@ public class XMLUtility
 	   * Text inside CDATA sections is copied unchanged.
 	   *
 	   * @param aString text to encode; null gives an empty string.
-	   * @param isHenish if true, line feeds and carriage returns are dropped.
+	   * @param stripLineBreaks if true, line feeds and carriage returns are dropped.
 	   */
-	  public static String HTMLEncode (String aString, boolean isHenish)
+	  public static String HTMLEncode (String aString, boolean stripLineBreaks)
 	  {	  
 		 if ( aString == null )
 			 return "";
@@ -320,7 +320,7 @@ public class XMLUtility
 						result.append( "&gt;" );
 						break;
 					case '\n':
-						if (!isHenish)
+						if (!stripLineBreaks)
 							result.append (newLine);
 						break;
 				
@@ -352,7 +352,7 @@ public class XMLUtility
 						result.append( "" );
 						break;			
 					// Control characters up to \037 are dropped except \n and \r (kept unless
-					// isHenish).
+					// stripLineBreaks).
 					case '\011':
 						result.append( "" );
 						break;						
@@ -360,7 +360,7 @@ public class XMLUtility
 						result.append( "" );
 						break;
 					case '\r':
-						if (!isHenish)
+						if (!stripLineBreaks)
 							result.append ('\r');
 						break;			
 					case '\016':
