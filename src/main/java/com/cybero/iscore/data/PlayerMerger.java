@@ -160,16 +160,6 @@ public class PlayerMerger {
                     String fpa = fromPlayerAppearedInGame.get(game);
                     boolean fa = fpa != null;
 
-                    // A starting record is preferred over one that only appeared.
-                    if (fpg == null) {
-                        fpg = fpa;
-                    }
-
-                    String tpg = toPlayerStartedGame.get(game);
-                    if (tpg == null) {
-                        tpg = toPlayerAppearedInGame.get(game);
-                    }
-
                     // True only when the from player neither started nor appeared in this game.
                     boolean toonly = (!fs) && (!fa);
                     // If the from player never appeared in this game,
