@@ -332,9 +332,6 @@ public class Baseball extends Activity implements View.OnClickListener, Utility.
         // URL the activity was first launched with.
         setIntent(intent);
 
-        String intentAction = getIntent().getAction();
-        String intentDataString = getIntent().getDataString();
-
         processDataFromIntent("onNewIntent");
     }
 
@@ -429,9 +426,6 @@ public class Baseball extends Activity implements View.OnClickListener, Utility.
         // The task runs asynchronously, so link handling below starts without waiting for startup
         // to finish.
         new BaseballStartup().execute("");
-
-        String intentAction = getIntent().getAction();
-        String intentDataString = getIntent().getDataString();
 
         processDataFromIntent("onCreate");
 	}

@@ -68,7 +68,6 @@ public class PlayerMerge extends Activity {
             public void onItemClick(AdapterView<?> a, View v, int position,
                                     long id) {
                 HashMap<String,Object> item = (HashMap<String,Object>)from_adapter.getItem(position);
-                String guid = Utility.getHashString(item, "guid");
 
                 from_adapter.setSelected(item);
                 from_adapter.notifyDataSetChanged();

@@ -211,7 +211,6 @@ public class Scorecard {
     public void viewScorecard(final Context context, final String destination) {
         File file = getScorecardFile(destination, false);
         if (file.exists()) {
-            Uri fUri = Uri.fromFile(file);
             // The authority must match a FileProvider declared in the manifest.
             Uri uriToFile = FileProvider.getUriForFile(
                     context, "com.cybero.iscore.provider", file);

@@ -730,7 +730,6 @@ public class StatsViewer extends Activity
         	
         	for (int col = 0; col < columns.size(); col++) {
         		HashMap column = (HashMap)columns.get(col);
-        		String fieldname = (String)column.get("code");
         		String name = (String)column.get("name");
         		int field_width = Integer.parseInt((String)column.get("size"));
         		String fieldToOverride = (String)column.get("name");

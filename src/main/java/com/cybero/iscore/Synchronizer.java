@@ -11,7 +11,6 @@ import com.cybero.iscore.util.Utility;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 
 public class Synchronizer {
@@ -254,7 +253,6 @@ public class Synchronizer {
      */
     public void success(String p_gameGuid) {
         removeCompletedGame(p_gameGuid);
-        Date l_now = new Date();
         Log.d("bcl", "Game " + p_gameGuid + " successfully synched to server...");
         
         Database l_db = new Database();

@@ -74,7 +74,6 @@ public class TeamMerge extends Activity
     			// Selecting a row only marks it; nothing is merged until the toolbar button is
     			// pressed.
     			HashMap<String, Object> hm = (HashMap<String, Object>)from_adapter.getItem(position);
-    			String guid = Utility.getHashString( hm, "guid" );
     			// We've selected a team so remember that for later
     			from_adapter.setSelected( hm );
     			from_adapter.notifyDataSetChanged();

@@ -319,7 +319,6 @@ public class FooterbarFragment extends FtmBaseFragment {
             ((ImageView) getView().findViewById(R.id.redoButton)).setColorFilter(null);
         } else {
             ImageView v = getView().findViewById(R.id.redoButton);
-            PorterDuff.Mode mode = PorterDuff.Mode.DARKEN;
             v.setColorFilter(0x88969D9B, PorterDuff.Mode.MULTIPLY);
         }
     }

@@ -1213,8 +1213,6 @@ public class Utility {
 	    	   // get lineups
 			    String team_guid = isHome ? DataAccess.getCurrentGame().homeTeam.teamGuid
 							: DataAccess.getCurrentGame().visitorTeam.teamGuid;
-				TeamGameRecord team_game = isHome ? DataAccess.getCurrentGame().homeTeam
-							: DataAccess.getCurrentGame().visitorTeam;
 			    List<NameValuePair> nvps = new ArrayList<NameValuePair>();	    
 			    nvps.add(new BasicNameValuePair("t", team_guid));
 			    try {
