@@ -132,7 +132,7 @@ public class DetailPitch extends ListActivity {
 	    	updatePitchEventArray.clear();
 	    	
 	    	pitchTextArray.add("Starting Lineup");
-	    	updatePitchEventArray.add(((UpdateRecord)game.getUpdateList().get(0)).eventList.get(0));
+	    	updatePitchEventArray.add(game.getUpdateList().get(0).eventList.get(0));
 	    }
 	    	
 		m_adapter = new DetailPitchAdapter(this, R.layout.detailpitch_row, pitchTextArray);
@@ -140,11 +140,11 @@ public class DetailPitch extends ListActivity {
 	}
 	
 	protected void loadData() {
-		UpdateRecord u = (UpdateRecord)game.getUpdateList().get(row);
+		UpdateRecord u = game.getUpdateList().get(row);
 		UpdateRecord lastU = null;
 		
 		if (row > 0)
-			lastU = (UpdateRecord)game.getUpdateList().get(row-1);
+			lastU = game.getUpdateList().get(row-1);
 		
 		// find players corresponding to previous and current updates.
 		loadPositions();
@@ -504,7 +504,7 @@ public class DetailPitch extends ListActivity {
 			}
 			
 			if (ev.type.equalsIgnoreCase("ADJUST")) {
-				UpdateRecord u = (UpdateRecord)game.getUpdateList().get(row);
+				UpdateRecord u = game.getUpdateList().get(row);
 				
 				findViewById(R.id.adjustScoreDialog).setVisibility(View.VISIBLE);
 				
@@ -599,7 +599,7 @@ public class DetailPitch extends ListActivity {
 			setBundleBaseState(data, this.currentUpdate);
 			
 			// Requires row ≥ 1, which holds because row 0 never reaches handleEdit.
-			UpdateRecord lastU = (UpdateRecord)game.getUpdateList().get(row-1);
+			UpdateRecord lastU = game.getUpdateList().get(row-1);
 			
 			int batterRow = 0;
 			try		{ batterRow = Integer.parseInt(parts[0]); }
@@ -730,7 +730,7 @@ public class DetailPitch extends ListActivity {
 	 * offset built up by setRun. Non-numeric input returns with the dialog still open.
 	 */
 	public void onClickSaveAdjustScoreButton(View view) {
-		UpdateRecord u = (UpdateRecord)game.getUpdateList().get(row);
+		UpdateRecord u = game.getUpdateList().get(row);
 		
 		int newVScore;
 		int newHScore;
@@ -796,11 +796,11 @@ public class DetailPitch extends ListActivity {
 	 * home team.
 	 */
 	public void setRun(int runOffset) {
-		UpdateRecord u = (UpdateRecord)game.getUpdateList().get(row);
+		UpdateRecord u = game.getUpdateList().get(row);
 		UpdateRecord lastU = null;
 		
 		if (row > 0)
-			lastU = (UpdateRecord)game.getUpdateList().get(row-1);
+			lastU = game.getUpdateList().get(row-1);
 		
 		int top = 0;
 		
@@ -1201,7 +1201,7 @@ public class DetailPitch extends ListActivity {
      * propagates the score offsets to later updates.
      */
     protected void doSaveGameTask() {
-    	UpdateRecord u = (UpdateRecord)game.getUpdateList().get(row);
+    	UpdateRecord u = game.getUpdateList().get(row);
     	
     	ArrayList<EventRecord> bEvents = new ArrayList<EventRecord>();
     	
@@ -1511,7 +1511,7 @@ public class DetailPitch extends ListActivity {
 		
 		// The half inning comes from the previous update's flag, where 0 means top. Row 0 counts
 		// as top.
-		if (row <= 0 || ((UpdateRecord)game.getUpdateList().get(row-1)).getTopInning() == 0)
+		if (row <= 0 || game.getUpdateList().get(row-1).getTopInning() == 0)
 			topOfInning = true;
 		
 		if (subOnHome.length()>0 || subOnVisitor.length()>0) {

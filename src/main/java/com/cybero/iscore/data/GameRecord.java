@@ -1303,7 +1303,7 @@ public class GameRecord extends LeagueMember  implements Utility.ExportListener
 		UpdateRecord record;
 
 		while (i < currentUpdateIndex+1) {
-			record = (UpdateRecord) updateList.get(i);
+			record = updateList.get(i);
 			record.homeScore = record.homeScore + homeDelta;
 			record.visitorScore = record.visitorScore + awayDelta;
 			record.flushToDatabase();
@@ -6955,7 +6955,7 @@ public class GameRecord extends LeagueMember  implements Utility.ExportListener
         for (int i = 1; i < this.currentUpdateIndex + 1; i++) {
             courtesyRunnerMap.clear();
 
-            UpdateRecord current = (UpdateRecord) this.updateList.get(i);
+            UpdateRecord current = this.updateList.get(i);
             int pitchX = current.pitchX;
             int pitchY = current.pitchY;
 
@@ -6973,7 +6973,7 @@ public class GameRecord extends LeagueMember  implements Utility.ExportListener
 
             // The previous update supplies the inning half, base runners, balls and strikes in
             // effect while this update's events happened.
-            UpdateRecord previous = (UpdateRecord) this.updateList.get(i - 1);
+            UpdateRecord previous = this.updateList.get(i - 1);
 
             ArrayList<String> batters;
             HashMap<String, PlayerStats> battingStats;
@@ -8775,7 +8775,7 @@ public class GameRecord extends LeagueMember  implements Utility.ExportListener
                         // bat_picked if he was out at the base he occupied before the update, and
                         // bat_cs otherwise.
                         if (!event.fieldingTeamAction.equalsIgnoreCase("")) {
-                            UpdateRecord before = (UpdateRecord) this.updateList.get(i - 1);
+                            UpdateRecord before = this.updateList.get(i - 1);
 
                             String[] parts = event.battingTeamAction.split(":");
 
@@ -9755,7 +9755,7 @@ public class GameRecord extends LeagueMember  implements Utility.ExportListener
 					// Current player is not null and they're batting!
 					else if ((i > 0) && (currentBatterPos != -1))
 					{
-						UpdateRecord prevUpdate = (UpdateRecord)updateList.get(i-1);
+						UpdateRecord prevUpdate = updateList.get(i-1);
 						// Home bats when the previous update has topInning 1, and the visitor bats
 						// when it has 0. The batter is credited only when his position was the one
 						// at bat.
@@ -10050,8 +10050,8 @@ public class GameRecord extends LeagueMember  implements Utility.ExportListener
         // currentUpdateIndex must be a valid index into updateList.
         for (i = 1; i < this.currentUpdateIndex+1; i++){
 
-            update = (UpdateRecord) this.updateList.get(i);
-            previousUpdate = (UpdateRecord)this.updateList.get(i-1);
+            update = this.updateList.get(i);
+            previousUpdate = this.updateList.get(i-1);
             HashMap<String, String> currentRunners;
             HashMap<String, String> previousRunners;
             ArrayList currentStarters;
@@ -10219,7 +10219,7 @@ public class GameRecord extends LeagueMember  implements Utility.ExportListener
                         fieldingLineup = visitorLineup;
                     }
                     // The return value is ignored here. Only SUBDEF reads the pitcher it returns.
-                    addToSCPList(event.fieldingTeamAction, fieldingTeam, fieldingLineup, ((UpdateRecord)update).inning, true, fieldingRunners);
+                    addToSCPList(event.fieldingTeamAction, fieldingTeam, fieldingLineup, update.inning, true, fieldingRunners);
                     addToSCPList(event.battingTeamAction, battingTeam, battingLineup, update.inning, true, battingRunners);
                 } else if (event.type.equalsIgnoreCase("SUBDEF")){
                     ArrayList<ScorecardPlayer> fieldingTeam = null;
@@ -10237,7 +10237,7 @@ public class GameRecord extends LeagueMember  implements Utility.ExportListener
                         battingLineup = homeLineup;
                         fieldingLineup = visitorLineup;
                     }
-                    String fieldingCurrentPitcher = addToSCPList(event.fieldingTeamAction, fieldingTeam, fieldingLineup, ((UpdateRecord)update).inning, false, null);
+                    String fieldingCurrentPitcher = addToSCPList(event.fieldingTeamAction, fieldingTeam, fieldingLineup, update.inning, false, null);
                     // A non-empty result becomes that side's pending pitcher. With topInning 0 the
                     // fielding side is home.
                     if (fieldingCurrentPitcher.length() > 0){
@@ -10302,7 +10302,7 @@ public class GameRecord extends LeagueMember  implements Utility.ExportListener
                         if (currentPlayerDetails != null){ String[] details = currentPlayerDetails.split(":");
                             int number = Integer.parseInt(details[0]);
                             String position = details[1];
-                            teamPlayer = new ScorecardPlayer(position, playerName, playerPosition, number, ""+playerCredit, ((UpdateRecord)update).inning );
+                            teamPlayer = new ScorecardPlayer(position, playerName, playerPosition, number, ""+playerCredit, update.inning );
                             if (allPlayersBatting){
                                 // temporary player get positioned in order after  the sub is determined
                                 teamLineup.put(playerName, teamPlayer);
@@ -10356,7 +10356,7 @@ public class GameRecord extends LeagueMember  implements Utility.ExportListener
                         if (currentPlayerDetails != null){ String[] details = currentPlayerDetails.split(":");
                             int number = Integer.parseInt(details[0]);
                             String position = details[1];
-                            teamPlayer = new ScorecardPlayer(position, playerName, playerPosition, number, ""+playerCredit, ((UpdateRecord)update).inning );
+                            teamPlayer = new ScorecardPlayer(position, playerName, playerPosition, number, ""+playerCredit, update.inning );
                             if (allPlayersBatting){
                                 teamLineup.put(playerName, teamPlayer);
                             } else {
@@ -11077,7 +11077,7 @@ public class GameRecord extends LeagueMember  implements Utility.ExportListener
             return;
         }
 
-        UpdateRecord r = (UpdateRecord)updateList.get(currentUpdateIndex);
+        UpdateRecord r = updateList.get(currentUpdateIndex);
 
         scores.add(r.homeScore + "");
         scores.add(r.visitorScore + "");
