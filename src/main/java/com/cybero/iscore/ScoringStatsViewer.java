@@ -53,11 +53,11 @@ public class ScoringStatsViewer extends StatsViewer
 	        else if (statsType == GameRecord.FIELDING_STATS)
 	            ((RadioGroup)findViewById(R.id.typeGroup)).check(R.id.fieldingButton);
 	        
-	        ((View)findViewById(R.id.homeButton)).setOnClickListener(teamGroupListener);
-	        ((View)findViewById(R.id.visitorButton)).setOnClickListener(teamGroupListener);
-	        ((View)findViewById(R.id.battingButton)).setOnClickListener(typeGroupListener);
-	        ((View)findViewById(R.id.pitchingButton)).setOnClickListener(typeGroupListener);
-	        ((View)findViewById(R.id.fieldingButton)).setOnClickListener(typeGroupListener);
+	        findViewById(R.id.homeButton).setOnClickListener(teamGroupListener);
+	        findViewById(R.id.visitorButton).setOnClickListener(teamGroupListener);
+	        findViewById(R.id.battingButton).setOnClickListener(typeGroupListener);
+	        findViewById(R.id.pitchingButton).setOnClickListener(typeGroupListener);
+	        findViewById(R.id.fieldingButton).setOnClickListener(typeGroupListener);
 	        
 	        recalcStats(true);
 	}

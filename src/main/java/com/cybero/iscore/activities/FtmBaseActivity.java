@@ -42,7 +42,7 @@ public class FtmBaseActivity extends Activity {
 	 * An id with no view is ignored rather than throwing.
 	 */
 	public void setViewVisibility(int id, int visibility) {
-		View view = (View)findViewById(id);
+		View view = findViewById(id);
 		if(view != null) {
 			view.setVisibility(visibility);
 		}

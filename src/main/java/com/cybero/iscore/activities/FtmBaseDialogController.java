@@ -56,7 +56,7 @@ public class FtmBaseDialogController {
 	}
 	
 	public void setViewVisibility(int id, int visibility) {
-		View view = (View)findViewById(id);
+		View view = findViewById(id);
 		if(view != null) {
 			view.setVisibility(visibility);
 		}

@@ -25,7 +25,7 @@ public class FtmBaseListActivity extends ListActivity {
 	 * Ids with no view are ignored.
 	 */
 	public void setViewVisibility(int id, int visibility) {
-		View view = (View)findViewById(id);
+		View view = findViewById(id);
 		if(view != null) {
 			view.setVisibility(visibility);
 		}

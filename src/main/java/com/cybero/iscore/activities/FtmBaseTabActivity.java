@@ -20,7 +20,7 @@ public class FtmBaseTabActivity extends TabActivity {
 	}
 
 	public void setViewVisibility(int id, int visibility) {
-		View view = (View)findViewById(id);
+		View view = findViewById(id);
 		if(view != null) {
 			view.setVisibility(visibility);
 		}
