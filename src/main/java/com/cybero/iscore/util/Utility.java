@@ -272,21 +272,21 @@ public class Utility {
 		parms.add("BASE");
 		parms.add((double)(cal.getTimeInMillis()) / 1000.0);
 		
-		parms.add((int)Utility.getHashInt(attrBat, "PA"));
-		parms.add((int)Utility.getHashInt(attrBat,"ABNEW"));
-		parms.add((int)Utility.getHashInt(attrBat,"R"));
+		parms.add(Utility.getHashInt(attrBat, "PA"));
+		parms.add(Utility.getHashInt(attrBat,"ABNEW"));
+		parms.add(Utility.getHashInt(attrBat,"R"));
 		parms.add(0);// bunt singles
 		parms.add(singles);
 		parms.add(doubles);
 		parms.add(triples);
 		parms.add(homers);
 		
-		parms.add((int)Utility.getHashInt(attrBat,"RBI"));
+		parms.add(Utility.getHashInt(attrBat,"RBI"));
 		parms.add(0); // K looking (not tracked stat)
-		parms.add((int)Utility.getHashInt(attrBat, "SO")); // K swinging
-		parms.add((int)Utility.getHashInt(attrBat, "BB"));
+		parms.add(Utility.getHashInt(attrBat, "SO")); // K swinging
+		parms.add(Utility.getHashInt(attrBat, "BB"));
 		parms.add(0); // HPB (not tracked stat)
-		parms.add((int)Utility.getHashInt(attrBat, "SB"));
+		parms.add(Utility.getHashInt(attrBat, "SB"));
 		parms.add(0); // SCB (not tracked stat)
 		parms.add(0); // SF (not tracked stat)
 		parms.add(0); // LOB
@@ -313,30 +313,30 @@ public class Utility {
 		double dinnings = (double)outs / 3.0;
 		
 		parms.add((double)dinnings);
-		parms.add((int)Utility.getHashInt(attrPitch,"BF"));
+		parms.add(Utility.getHashInt(attrPitch,"BF"));
 		parms.add(0);
 		parms.add(0);
-		parms.add((int)Utility.getHashInt(attrPitch,"R"));
-		parms.add((int)Utility.getHashInt(attrPitch,"ER"));
+		parms.add(Utility.getHashInt(attrPitch,"R"));
+		parms.add(Utility.getHashInt(attrPitch,"ER"));
 		parms.add(outs);
-		parms.add((int)Utility.getHashInt(attrPitch,"SO"));
-		parms.add((int)Utility.getHashInt(attrPitch,"BB"));
+		parms.add(Utility.getHashInt(attrPitch,"SO"));
+		parms.add(Utility.getHashInt(attrPitch,"BB"));
 		parms.add(0);
-		parms.add((int)Utility.getHashInt(attrPitch,"H"));
-		parms.add(0);
-		parms.add(0);
-		parms.add(0);
-		parms.add((int)Utility.getHashInt(attrPitch,"HR"));
-		parms.add((int)Utility.getHashInt(attrPitch,"W"));
-		parms.add((int)Utility.getHashInt(attrPitch,"L"));
-		parms.add((int)Utility.getHashInt(attrPitch,"SV"));
+		parms.add(Utility.getHashInt(attrPitch,"H"));
 		parms.add(0);
 		parms.add(0);
+		parms.add(0);
+		parms.add(Utility.getHashInt(attrPitch,"HR"));
+		parms.add(Utility.getHashInt(attrPitch,"W"));
+		parms.add(Utility.getHashInt(attrPitch,"L"));
+		parms.add(Utility.getHashInt(attrPitch,"SV"));
 		parms.add(0);
 		parms.add(0);
 		parms.add(0);
 		parms.add(0);
-		parms.add((int)Utility.getHashInt(attrBat,"E"));
+		parms.add(0);
+		parms.add(0);
+		parms.add(Utility.getHashInt(attrBat,"E"));
 		
 		parms.add(0);
 
