@@ -166,7 +166,7 @@ public class DataShareSelect extends ListActivity implements Utility.LoadDataLis
                 ArrayList<Element> teamSection = XMLUtility.getChildrenByTagName(teams.get(i), "TEAM");
                 for(int j = 0; j < teamSection.size(); j++)
                 {
-                    Element team = (Element)teamSection.get(j);
+                    Element team = teamSection.get(j);
                     String guid = team.getAttribute("guid");
                     if(guid.length() == 0 || guid.substring(0, 3).equalsIgnoreCase("MLB"))
                     {
@@ -189,14 +189,14 @@ public class DataShareSelect extends ListActivity implements Utility.LoadDataLis
                 ArrayList<Element> gameSection = XMLUtility.getChildrenByTagName(games.get(i), "GAME");
                 for(int j = 0; j < gameSection.size(); j++)
                 {
-                    Element game = (Element)gameSection.get(j);
+                    Element game = gameSection.get(j);
                     String guid = game.getAttribute("guid");
 
                     boolean isIgnore = false;
                     ArrayList<Element> teamGameSection = XMLUtility.getChildrenByTagName(game, "TEAMGAME");
                     for(int k = 0; k < teamGameSection.size() && !isIgnore; k++)
                     {
-                        Element teamGame = (Element)teamGameSection.get(k);
+                        Element teamGame = teamGameSection.get(k);
                         String teamGuid = teamGame.getAttribute("team_guid");
                         
                         if(teamGuid.length() >= 3 && teamGuid.substring(0, 3).equalsIgnoreCase("MLB"))

@@ -20,6 +20,6 @@ public class LineupPlayerInfo_HD extends LineupPlayerInfo {
 		WindowManager.LayoutParams p = getWindow().getAttributes();
 		// 680 dp in pixels, rounded: density 2.0 gives 1360.5, stored as 1360.
 		p.height = (int)(680 * (Utility.getContext().getResources().getDisplayMetrics().density) + 0.5f);
-		getWindow().setAttributes((WindowManager.LayoutParams) p);
+		getWindow().setAttributes(p);
 	}
 }

@@ -24,7 +24,7 @@ public class Lineup_HD extends Lineup {
 		WindowManager.LayoutParams p = getWindow().getAttributes();
 		// Raw pixels: the screen height less 100, not scaled by density.
 		p.height = (int) Utility.getContext().getResources().getDisplayMetrics().heightPixels - 100;
-		getWindow().setAttributes((WindowManager.LayoutParams) p);
+		getWindow().setAttributes(p);
 
 		getListView().setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{

@@ -259,10 +259,10 @@ public class TeamStatsViewer extends StatsViewer implements Utility.ExportListen
 	public Object onRetainNonConfigurationInstance() {
 		// Only one worker can be retained. The running recalc worker wins if both are set.
 		if (teamStatsArchiveWorker != null) 
-			return (Object) teamStatsArchiveWorker;
+			return teamStatsArchiveWorker;
 		
 		if (httpWorker != null)
-			return (Object) httpWorker;
+			return httpWorker;
 		
 		return null;
 	}	
