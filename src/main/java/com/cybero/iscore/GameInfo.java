@@ -162,9 +162,9 @@ public class GameInfo extends FtmBaseActivity implements Utility.ExportListener,
             if(position==14) getPitcher(GameRecord.PITCHER_LOSE_TYPE);
             if(position==15) getPitcher(GameRecord.PITCHER_SAVE_TYPE);
 
-            if(position==17) {selectDateType=SCHEDULED_DT_ID; removeDialog(0); showDialog(0);}
-            if(position==18) {selectDateType=START_DT_ID; removeDialog(0); showDialog(0);}
-            if(position==19) {selectDateType=END_DT_ID; removeDialog(0); showDialog(0);}
+            if(position==17) {selectDateType=SCHEDULED_DT_ID; removeDialog(DATE_DIALOG_ID); showDialog(DATE_DIALOG_ID);}
+            if(position==18) {selectDateType=START_DT_ID; removeDialog(DATE_DIALOG_ID); showDialog(DATE_DIALOG_ID);}
+            if(position==19) {selectDateType=END_DT_ID; removeDialog(DATE_DIALOG_ID); showDialog(DATE_DIALOG_ID);}
 
             if(position==28) showLeaguePicker();
             if(position==29) syncScorecast();

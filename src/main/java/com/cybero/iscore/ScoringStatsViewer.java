@@ -73,7 +73,7 @@ public class ScoringStatsViewer extends StatsViewer
 		
 	    // The stats data for each team is built once and then reused.
 	    
-		if (teamType == 0)
+		if (teamType == GameRecord.HOME_TYPE)
 		{
 	        if ( home_data == null)
 	        {

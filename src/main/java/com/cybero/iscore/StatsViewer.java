@@ -263,7 +263,7 @@ public class StatsViewer extends Activity
     	HashMap<String, Object> newData = new HashMap<String, Object>();
     	
 		// teamType 0 is the home team; any other value is the visitor.
-		if (teamType == 0) {
+		if (teamType == GameRecord.HOME_TYPE) {
         	game.homeTeam.getStatsData(newData, game.guid);
 		} else {
         	game.visitorTeam.getStatsData(newData, game.guid);
