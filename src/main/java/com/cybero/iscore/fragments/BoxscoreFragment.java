@@ -97,23 +97,21 @@ public class BoxscoreFragment extends FtmBaseFragment {
         for (int i = 0; i < inningsToShow; i++) {
 
             // Innings not yet in the string have their cells blanked.
-            {
-                String inning = (i + 4 < val.length) ? val[i + 4] : "";
-                String[] inningScores = inning.split(":");
+            String inning = (i + 4 < val.length) ? val[i + 4] : "";
+            String[] inningScores = inning.split(":");
 
-                // Cells are tagged 1-based, "v1" to "v20" and "h1" to "h20". The visitor score is
-                // the second half of the pair.
-                TextView itemView = (TextView) tl.findViewWithTag("v" + (i + 1));
+            // Cells are tagged 1-based, "v1" to "v20" and "h1" to "h20". The visitor score is
+            // the second half of the pair.
+            TextView itemView = (TextView) tl.findViewWithTag("v" + (i + 1));
 
-                if (itemView != null) {
-                    itemView.setText((inningScores.length > 1) ? inningScores[1] : "");
-                }
+            if (itemView != null) {
+                itemView.setText((inningScores.length > 1) ? inningScores[1] : "");
+            }
 
-                itemView = (TextView) tl.findViewWithTag("h" + (i + 1));
+            itemView = (TextView) tl.findViewWithTag("h" + (i + 1));
 
-                if (itemView != null) {
-                    itemView.setText((inningScores.length > 0) ? inningScores[0] : "");
-                }
+            if (itemView != null) {
+                itemView.setText((inningScores.length > 0) ? inningScores[0] : "");
             }
         }
 
