@@ -25,30 +25,27 @@ public class ScorecardPlayer
      */
     private static int _uniqueGuid;
 
-    /**
-     * position sets the batting order, fieldPos the field position and game the inning.
-     */
-    public ScorecardPlayer(String name, int position, int jersey, String fieldPos, int game)
+    public ScorecardPlayer(String name, int battingOrder, int jersey, String fieldPosition, int inning)
     {
-        battingOrder = position;
+        this.battingOrder = battingOrder;
         m_guid = "xxx" + _uniqueGuid++;
         this.jersey = jersey;
         playerName = name;
-        this.position = fieldPos;
-        inning = game;
+        this.position = fieldPosition;
+        this.inning = inning;
     }
     
     /**
      * Keeps the caller's guid and leaves the generated-id counter untouched.
      */
-    public ScorecardPlayer(String name, String guid, int position, int jersey, String fieldPos, int game)
+    public ScorecardPlayer(String name, String guid, int battingOrder, int jersey, String fieldPosition, int inning)
     {
-        battingOrder = position;
+        this.battingOrder = battingOrder;
         m_guid = guid;
         this.jersey = jersey;
         playerName = name;
-        this.position = fieldPos;
-        inning = game;
+        this.position = fieldPosition;
+        this.inning = inning;
     }
     
     public void setVersion( int version) { _dbVersion = version; }

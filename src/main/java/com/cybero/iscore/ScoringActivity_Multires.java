@@ -538,8 +538,8 @@ public class ScoringActivity_Multires extends FragmentActivity
 		return ballsPerWalk;
 	}
 	
-	public void setBallsPerWalk(int bases) { 
-		ballsPerWalk = bases;
+	public void setBallsPerWalk(int balls) { 
+		ballsPerWalk = balls;
 	}
 	
 	public int getStrikesPerOut() { 
@@ -2650,19 +2650,19 @@ public class ScoringActivity_Multires extends FragmentActivity
 		} 
 
 		if ( game.getVersion() == 1 && gameStarted ) {
-			TeamGameRecord visitorTeam = null;
-			TeamGameRecord homeTeam = null;
+			TeamGameRecord battingTeam = null;
+			TeamGameRecord fieldingTeam = null;
 			// As in version 2, the first list belongs to the batting team and the second to the
 			// fielding team.
 			if ( topInning ) { 
-				visitorTeam = game.visitorTeam;
-				homeTeam = game.homeTeam;
+				battingTeam = game.visitorTeam;
+				fieldingTeam = game.homeTeam;
 			} else {
-				visitorTeam = game.homeTeam;
-				homeTeam = game.visitorTeam;
+				battingTeam = game.homeTeam;
+				fieldingTeam = game.visitorTeam;
 			}
 			startUpdate();
-			addUpdateEvent("SUB", visitorTeam.getPlayerListAsString(), homeTeam.getPlayerListAsString());
+			addUpdateEvent("SUB", battingTeam.getPlayerListAsString(), fieldingTeam.getPlayerListAsString());
 	    	endUpdate();			
 		}
 		
