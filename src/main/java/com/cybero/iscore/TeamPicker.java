@@ -49,8 +49,8 @@ public class TeamPicker extends ListActivity {
         teamList = DataAccess.getDataAccess().getTeamList();
         m_adapter = new SeparatedListAdapter( this );
 
-        // With no teams, only the autoSelect extra is read and no adapter is set; adding a team later builds the
-        // list through setData.
+        // With no teams, only the autoSelect extra is read and no adapter is set; adding a team
+        // later builds the list through setData.
         if( teamList.size() == 0 )
         {
         	autoSelect = getIntent().getBooleanExtra( "autoSelect", false );
