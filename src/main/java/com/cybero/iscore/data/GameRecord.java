@@ -10921,8 +10921,6 @@ public class GameRecord extends LeagueMember  implements Utility.ExportListener
             if (previousUpdate.topInning == update.topInning && update.homeLineupPosAtBat == previousUpdate.homeLineupPosAtBat && update.visitorLineupPosAtBat == previousUpdate.visitorLineupPosAtBat){
                 newPlay = false;
             }
-            int newOuts = update.outs;
-            int oldOuts = previousUpdate.outs;
 
             // Half-inning change. Box keys are bare lineup slots shared by both teams, so the map
             // must be cleared here. Otherwise runner events in the next half would find the other

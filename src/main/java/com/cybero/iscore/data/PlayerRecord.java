@@ -365,9 +365,6 @@ public class PlayerRecord extends LeagueMember {
         
         FielderStats thisGameStats;
         
-        HashMap<String, Integer> sabrStats = new HashMap<String, Integer>();
-        HashMap<String, Integer> fieldingStats = new HashMap<String, Integer>();
-        HashMap<String, Integer> baserunningStats = new HashMap<String, Integer>();
         
         int resultItemSize = resultItems.size();
         for ( int i = 0; i < resultItemSize; ++i ) 
@@ -394,8 +391,6 @@ public class PlayerRecord extends LeagueMember {
 
 
             // first the batting stats
-            int plateAppearances = Utility.getHashInt( row, "bat_pa" );
-            int numGames  = Utility.getHashInt( row, "bat_games" );
 
             
             // then the fielding stats
