@@ -156,7 +156,6 @@ public class PlayerStats {
 		for (int i=formula_fieldArray.size()-1; i>=0; i--) {
 			HashMap<String, String> field = formula_fieldArray.get(i);
 			String field_name = field.get("name");
-			String field_formula = field.get("formula");
 			try {
 				stat_formulaArray.add(field_name);
 				formula_fieldArray.remove(i);

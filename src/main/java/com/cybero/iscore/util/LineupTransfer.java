@@ -224,7 +224,6 @@ public class LineupTransfer {
 
 				// Distinct tells us how to maintain uniqueness in the list
 				// usually tables are keyed on guid but some tables key on other values
-				String distinctValueCheck = "";
 				if (distinctStatement != null)
 				{
 					ArrayList<String> scanArgs = new ArrayList<String>();
@@ -390,7 +389,6 @@ public class LineupTransfer {
 			Element gameEl = gameArray.get(0);
 			String homeTeamGuid = ((Element)gameEl).getAttribute("home_game_guid");
 			String visitingTeamGuid = ((Element)gameEl).getAttribute("visitor_game_guid");
-			String game_guid = gameEl.getAttribute("guid");
 
 			String archiveCommand = "DELETE FROM player_game WHERE team_game_guid IN ('" + homeTeamGuid.replace("'", "''") + "', '" + visitingTeamGuid.replace("'", "''") + "')";
 			doWrite(XMLUtility.getRecordsFromXPath(doc, "/DATA/GAME/TEAMGAME/PLAYERGAME"), "player_game", null, archiveCommand);
