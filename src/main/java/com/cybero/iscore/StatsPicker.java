@@ -134,7 +134,6 @@ public class StatsPicker extends ListActivity
                 OrderedHash<String> statDef = statDefs.get(i);
             	for( int j = 0; j < statDef.size(); j++ )
             	{
-            		String fieldName = statDef.keyAtIndex(j);
             		String showField = statDef.valueAtIndex(j);
             		
             		// Only "Y", in any case, is checked; every other value stays unchecked.
@@ -149,7 +148,6 @@ public class StatsPicker extends ListActivity
             
             if (showQAB)
             {
-                HashMap<String, String> qabList = PlayerStats.getQABFieldList();
 
                 // Do 3 QABs
                 int offset2  = 0;	

@@ -256,7 +256,6 @@ public class LineupFragment extends FtmBaseFragment {
         final int dark_alert = 0xFFFDD017;
         final int light_alert = 0xFFB3963E;
         
-        Context context = this.getActivity().getApplicationContext();
         TextView pitcherView = (TextView) getView().findViewById(R.id.txtCurrentPitcher);
         // Gold marks the pitcher while this team is in the field; otherwise plain text color for
         // the skin.
