@@ -136,7 +136,6 @@ public class FtmBaseActivity extends Activity {
 	public void setViewWidth(View view, int width) {
 		Resources resources = Utility.getContext().getResources();
 		DisplayMetrics metrics = resources.getDisplayMetrics();
-		float density = metrics.density;
 		// The width is applied as given, in pixels, replacing only the width of the existing
 		// layout params.
 		ViewGroup.LayoutParams oLP = view.getLayoutParams();

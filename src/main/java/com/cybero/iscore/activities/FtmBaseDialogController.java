@@ -168,7 +168,6 @@ public class FtmBaseDialogController {
 	public void setViewWidth(View view, int width) {
 		Resources resources = Utility.getContext().getResources();
 		DisplayMetrics metrics = resources.getDisplayMetrics();
-		float density = metrics.density;
 		ViewGroup.LayoutParams oLP = view.getLayoutParams();
 		oLP.width = width;
 		view.setLayoutParams(oLP);
