@@ -127,7 +127,6 @@ public class FieldPositioning
         // however, there are times when the image is not yet initialized
         double width_bounding_box = field.getMeasuredWidth();
         double height_bounding_box = field.getMeasuredHeight();
-        double height_bounding_box_container = frameField.getMeasuredHeight();
 
         // If we happen to be called too early in the initialization process such that we don't yet have a valid field image,
         // the measured field image is size 0.  So try again a little later.

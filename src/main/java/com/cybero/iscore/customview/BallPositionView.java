@@ -133,7 +133,6 @@ public class BallPositionView extends View
 	// these features allow me to translate screen coordinates to scaled, normalized field coordinates
 	public int deviceToField_x(int x)
 	{
-		int imageWidthInPixels = m_fieldimage.getWidth();
 		int imageHeightInPixels = m_fieldimage.getHeight();
 		int width = getWidth();
 		int height = getHeight();
@@ -163,7 +162,6 @@ public class BallPositionView extends View
 	// these features allow me to translate screen coordinates to scaled, normalized field coordinates
 	public int deviceToField_y(int y)
 	{
-		int imageWidthInPixels = m_fieldimage.getWidth();
 		int imageHeightInPixels = m_fieldimage.getHeight();
 		int width = getWidth();
 		int height = getHeight();
@@ -195,7 +193,6 @@ public class BallPositionView extends View
 	 */
 	public int fieldToDevice_x(int x)
 	{
-		int imageWidthInPixels = m_fieldimage.getWidth();
 		int imageHeightInPixels = m_fieldimage.getHeight();
 		int width = getWidth();
 		int height = getHeight();
@@ -225,7 +222,6 @@ public class BallPositionView extends View
 	{
 		double FTM_scale;
 		
-		int imageWidthInPixels = m_fieldimage.getWidth();
 		int imageHeightInPixels = m_fieldimage.getHeight();
 		int width = getWidth();
 		int height = getHeight();
