@@ -321,21 +321,21 @@ public class BallPositionView extends View
 		}
 			
 		// Lines start one pixel right of centre at home plate.
-		int x3 = (getWidth()/2) + 1;
-		int y3 = getHomeY();
+		int homeX = (getWidth()/2) + 1;
+		int homeY = getHomeY();
 
 		// hit types 2 and 3 are drawn as a curve, the rest as a straight line
 		if (hitType == 2 || hitType == 3)
 		{
 			// The shadow is drawn first so the coloured stroke lands on top. For curved types the
 			// shadow stays straight.
-			c.drawLine(x3, y3, x, y, paintShadow);
+			c.drawLine(homeX, homeY, x, y, paintShadow);
 			
 			Path path = new Path();
-			Point startPt = new Point(x3, y3);
+			Point startPt = new Point(homeX, homeY);
 			// The control point is 30px right of the end point, 20px above it when the hit lies
 			// left of home, below otherwise.
-			Point controlPt = new Point(x+30, (x < x3) ? (y - 20) : (y + 20));
+			Point controlPt = new Point(x+30, (x < homeX) ? (y - 20) : (y + 20));
 			Point endPt = new Point(x, y);
 
 			path.reset();
@@ -346,8 +346,8 @@ public class BallPositionView extends View
 		}
 		else
 		{
-			c.drawLine(x3 - 3, y3, x - 3, y, paintShadow);
-			c.drawLine(x3, y3, x, y, p);
+			c.drawLine(homeX - 3, homeY, x - 3, y, paintShadow);
+			c.drawLine(homeX, homeY, x, y, p);
 
 		}
 
