@@ -1508,11 +1508,11 @@ public class SafeOutView extends FtmBaseActivity implements android.view.View.On
 	 * Passing true shows the fielder buttons and hides both the hit-location and main scoring
 	 * views.
 	 */
-	private void showFieldPositionView(boolean showHideSelectBallLocation)
+	private void showFieldPositionView(boolean show)
 	{
-		setHidden(R.id.touchesView, !showHideSelectBallLocation);
-		setHidden(R.id.hitLocationView, showHideSelectBallLocation);
-		setHidden(R.id.mainScoringView, showHideSelectBallLocation);		
+		setHidden(R.id.touchesView, !show);
+		setHidden(R.id.hitLocationView, show);
+		setHidden(R.id.mainScoringView, show);		
 	}
 
 	private class SetPositionsRetry extends Handler
