@@ -116,7 +116,7 @@ public class FieldPositioning
     }
 
     /**
-     * This method causes the recursive time consuming calls to find_view_by_id, etc.  Do it once only and make
+     * This method causes the recursive time consuming calls to findViewById, etc.  Do it once only and make
      * sure to call only when really needed.
      */
     public void setFieldObjectPositions()
