@@ -6904,7 +6904,7 @@ public class GameRecord extends LeagueMember  implements Utility.ExportListener
                         int isStart = Integer.parseInt(subParts[2]);
 
                         if (isStart != 0) {
-                            PlayerStats stat = (PlayerStats) homeStats.get(name);
+                            PlayerStats stat = homeStats.get(name);
 
                             stat.setVal("bat_games", 1);
                         }
@@ -6928,7 +6928,7 @@ public class GameRecord extends LeagueMember  implements Utility.ExportListener
                         int newPosition = Integer.parseInt(subParts[1]);
 
                         if (newPosition != 0) {
-                            PlayerStats stat = (PlayerStats) visitorStats.get(name);
+                            PlayerStats stat = visitorStats.get(name);
                             stat.setVal("bat_games", 1);
                         }
 
@@ -7011,7 +7011,7 @@ public class GameRecord extends LeagueMember  implements Utility.ExportListener
 
                     courtesyRunnerMap.put(key, name);
                     if (name != null && battingStats.get(name) != null) {
-                        PlayerStats s = (PlayerStats) battingStats.get(name);
+                        PlayerStats s = battingStats.get(name);
                         s.setVal("bat_games", 1);
                     }
                 }
@@ -7800,7 +7800,7 @@ public class GameRecord extends LeagueMember  implements Utility.ExportListener
                             batterBasePos = batterIndex + 1;
 
                             if (batterIndex < batters.size()) {
-                                PlayerStats reachedStats = (PlayerStats) battingStats.get(batters.get(batterIndex));
+                                PlayerStats reachedStats = battingStats.get(batters.get(batterIndex));
 
                                 if (reachedStats != null) {
                                     reachedStats.inc("bat_roe");
@@ -7992,7 +7992,7 @@ public class GameRecord extends LeagueMember  implements Utility.ExportListener
                                     && (previous.lineupPosOnThird == credit)
                                     && (previous.lineupPosOnSecond != 0)
                                     && (previous.lineupPosOnFirst != 0))) {
-                                PlayerStats batterStats = (PlayerStats) battingStats.get(batters.get(batterIndex));
+                                PlayerStats batterStats = battingStats.get(batters.get(batterIndex));
                                 if (batterStats != null) {
                                     batterStats.inc("bat_gidp");
                                 }
@@ -8430,7 +8430,7 @@ public class GameRecord extends LeagueMember  implements Utility.ExportListener
                             // A run scoring after a sacrifice fly credits the batter with it
                             if (sacFlyPending && (advancedTo == 4) && (batterIndex != -1)) {
                                 if (batterIndex < batters.size()) {
-                                    PlayerStats batterStats = (PlayerStats) battingStats.get(batters.get(batterIndex));
+                                    PlayerStats batterStats = battingStats.get(batters.get(batterIndex));
                                     if (batterStats != null) {
                                         batterStats.inc("bat_sf");
                                     }
@@ -8450,7 +8450,7 @@ public class GameRecord extends LeagueMember  implements Utility.ExportListener
                                 // each RBI so that a later DP can subtract them again.
                                 if ((batterIndex != -1) && (!doublePlay)) {
                                     if (batterIndex < batters.size()) {
-                                        PlayerStats batterStats = (PlayerStats) battingStats.get(batters.get(batterIndex));
+                                        PlayerStats batterStats = battingStats.get(batters.get(batterIndex));
                                         if (batterStats != null) {
                                             batterStats.inc("bat_rbi");
                                         }
@@ -8467,7 +8467,7 @@ public class GameRecord extends LeagueMember  implements Utility.ExportListener
                                 // If the action named lineup position 0, credit is -1. Then only a
                                 // courtesy runner can be credited with the run.
                                 if ((credit < batters.size()) && (runnerID != null)) {
-                                    PlayerStats runnerStats = (PlayerStats) battingStats.get(runnerID);
+                                    PlayerStats runnerStats = battingStats.get(runnerID);
                                     if (runnerStats != null) {
                                         runnerStats.inc("bat_runs");
                                     }
@@ -8509,7 +8509,7 @@ public class GameRecord extends LeagueMember  implements Utility.ExportListener
                         }
 
                         if (runnerID != null) {
-                            PlayerStats runnerStats = (PlayerStats) battingStats.get(runnerID);
+                            PlayerStats runnerStats = battingStats.get(runnerID);
                             // bat_sb is counted whether or not the steal reached home. A steal of
                             // home (base 4) also scores the run and removes the runner.
                             if (advancedTo == 4) {
@@ -8545,7 +8545,7 @@ public class GameRecord extends LeagueMember  implements Utility.ExportListener
                         }
 
                         if (runnerID != null) {
-                            PlayerStats runnerStats = (PlayerStats) battingStats.get(runnerID);
+                            PlayerStats runnerStats = battingStats.get(runnerID);
                             if (runnerStats != null) {
                                 runnerStats.inc("bat_cs");
                             }
@@ -8564,7 +8564,7 @@ public class GameRecord extends LeagueMember  implements Utility.ExportListener
                         }
 
                         if (runnerID != null) {
-                            PlayerStats runnerStats = (PlayerStats) battingStats.get(runnerID);
+                            PlayerStats runnerStats = battingStats.get(runnerID);
                             if (runnerStats != null) {
                                 runnerStats.inc("bat_cs");
                             }
@@ -8588,7 +8588,7 @@ public class GameRecord extends LeagueMember  implements Utility.ExportListener
                         }
 
                         if ((advancedTo == 4) && (runnerID != null)) {
-                            PlayerStats runnerStats = (PlayerStats) battingStats.get(runnerID);
+                            PlayerStats runnerStats = battingStats.get(runnerID);
                             if (runnerStats != null) {
                                 runnerStats.inc("bat_runs");
                             }
@@ -8613,7 +8613,7 @@ public class GameRecord extends LeagueMember  implements Utility.ExportListener
                         }
 
                         if (runnerID != null) {
-                            PlayerStats runnerStats = (PlayerStats) battingStats.get(runnerID);
+                            PlayerStats runnerStats = battingStats.get(runnerID);
                             if (runnerStats != null) {
                                 runnerStats.inc("bat_picked");
                             }
@@ -8630,7 +8630,7 @@ public class GameRecord extends LeagueMember  implements Utility.ExportListener
                         }
 
                         if ((advancedTo == 4) && (runnerID != null)) {
-                            PlayerStats runnerStats = (PlayerStats) battingStats.get(runnerID);
+                            PlayerStats runnerStats = battingStats.get(runnerID);
                             if (runnerStats != null) {
                                 runnerStats.inc("bat_runs");
                             }
@@ -8648,7 +8648,7 @@ public class GameRecord extends LeagueMember  implements Utility.ExportListener
                         }
 
                         if ((advancedTo == 4) && (runnerID != null)) {
-                            PlayerStats runnerStats = (PlayerStats) battingStats.get(runnerID);
+                            PlayerStats runnerStats = battingStats.get(runnerID);
                             if (runnerStats != null) {
                                 runnerStats.inc("bat_runs");
                             }
@@ -8666,7 +8666,7 @@ public class GameRecord extends LeagueMember  implements Utility.ExportListener
                         }
 
                         if ((advancedTo == 4) && (runnerID != null)) {
-                            PlayerStats runnerStats = (PlayerStats) battingStats.get(runnerID);
+                            PlayerStats runnerStats = battingStats.get(runnerID);
                             if (runnerStats != null) {
                                 runnerStats.inc("bat_runs");
                             }
@@ -8684,7 +8684,7 @@ public class GameRecord extends LeagueMember  implements Utility.ExportListener
                         }
 
                         if ((advancedTo == 4) && (runnerID != null)) {
-                            PlayerStats runnerStats = (PlayerStats) battingStats.get(runnerID);
+                            PlayerStats runnerStats = battingStats.get(runnerID);
                             if (runnerStats != null) {
                                 runnerStats.inc("bat_runs");
                             }
@@ -8702,7 +8702,7 @@ public class GameRecord extends LeagueMember  implements Utility.ExportListener
                         }
 
                         if ((advancedTo == 4) && (runnerID != null)) {
-                            PlayerStats runnerStats = (PlayerStats) battingStats.get(runnerID);
+                            PlayerStats runnerStats = battingStats.get(runnerID);
                             if (runnerStats != null) {
                                 runnerStats.inc("bat_runs");
                             }
@@ -8720,7 +8720,7 @@ public class GameRecord extends LeagueMember  implements Utility.ExportListener
                         }
 
                         if ((advancedTo == 4) && (runnerID != null)) {
-                            PlayerStats runnerStats = (PlayerStats) battingStats.get(runnerID);
+                            PlayerStats runnerStats = battingStats.get(runnerID);
                             if (runnerStats != null) {
                                 runnerStats.inc("bat_runs");
                             }
@@ -8754,7 +8754,7 @@ public class GameRecord extends LeagueMember  implements Utility.ExportListener
                                     && (previous.lineupPosOnThird == credit)
                                     && (previous.lineupPosOnSecond != 0)
                                     && (previous.lineupPosOnFirst != 0))) {
-                                PlayerStats batterStats = (PlayerStats) battingStats.get(batters.get(batterIndex));
+                                PlayerStats batterStats = battingStats.get(batters.get(batterIndex));
                                 if (batterStats != null) {
                                     batterStats.inc("bat_gidp");
                                 }
@@ -8832,7 +8832,7 @@ public class GameRecord extends LeagueMember  implements Utility.ExportListener
                             }
 
                             if (runnerID != null) {
-                                PlayerStats runnerStats = (PlayerStats) battingStats.get(runnerID);
+                                PlayerStats runnerStats = battingStats.get(runnerID);
                                 if (runnerStats != null) {
                                     runnerStats.inc(hasRO ? "bat_picked" : "bat_cs");
                                 }
@@ -8856,7 +8856,7 @@ public class GameRecord extends LeagueMember  implements Utility.ExportListener
                                 && (previous.lineupPosOnSecond != 0)
                                 && (previous.lineupPosOnFirst != 0)))) {
                             String playerId = (String) batters.get(batterIndex);
-                            PlayerStats batterStats = (PlayerStats) battingStats.get(playerId);
+                            PlayerStats batterStats = battingStats.get(playerId);
                             if (batterStats != null) {
                                 batterStats.inc("bat_gitp");
                             }
@@ -8913,7 +8913,7 @@ public class GameRecord extends LeagueMember  implements Utility.ExportListener
                                 if ((newPosition != 0) && (fieldingStats != null)
                                         && (name.length() != 0)
                                         && (fieldingStats.get(name) != null)) {
-                                    PlayerStats s = (PlayerStats) fieldingStats.get(name);
+                                    PlayerStats s = fieldingStats.get(name);
                                     s.setVal("bat_games", 1);
                                 }
 
@@ -8941,7 +8941,7 @@ public class GameRecord extends LeagueMember  implements Utility.ExportListener
                                 if ((newPosition != 0) && (battingStats != null)
                                         && (name.length() != 0)
                                         && (battingStats.get(name) != null)) {
-                                    PlayerStats s = (PlayerStats) battingStats.get(name);
+                                    PlayerStats s = battingStats.get(name);
                                     s.setVal("bat_games", 1);
                                 }
 
@@ -8987,7 +8987,7 @@ public class GameRecord extends LeagueMember  implements Utility.ExportListener
                                     && (fieldingStats != null)
                                     && (name.length() != 0)
                                     && (fieldingStats.get(name) != null)) {
-                                PlayerStats s = (PlayerStats) fieldingStats.get(name);
+                                PlayerStats s = fieldingStats.get(name);
                                 s.setVal("bat_games", 1);
                             }
 
@@ -9010,7 +9010,7 @@ public class GameRecord extends LeagueMember  implements Utility.ExportListener
                             if ((newPosition != 0) && (battingStats != null)
                                     && (name.length() != 0)
                                     && (battingStats.get(name) != null)) {
-                                PlayerStats s = (PlayerStats) battingStats.get(name);
+                                PlayerStats s = battingStats.get(name);
                                 s.setVal("bat_games", 1);
                             }
 
@@ -9035,7 +9035,7 @@ public class GameRecord extends LeagueMember  implements Utility.ExportListener
                 // such out in the update.
                 if ((batterBasePos > 0) && (batterBasePos != runnerOutPos)
                         && (batterBasePos <= batters.size())) {
-                    PlayerStats stat = (PlayerStats) battingStats.get(batters.get(batterBasePos - 1));
+                    PlayerStats stat = battingStats.get(batters.get(batterBasePos - 1));
                     if (stat != null) {
                         stat.inc("bat_lob");
                     }
@@ -9046,7 +9046,7 @@ public class GameRecord extends LeagueMember  implements Utility.ExportListener
                         && (doublePlayRunnerPos != previous.lineupPosOnFirst)
                         && (!reachedHome(previous.lineupPosOnFirst, scoredRunners))
                         && (previous.lineupPosOnFirst - 1 < batters.size())) {
-                    PlayerStats stat = (PlayerStats) battingStats.get(batters.get(previous.lineupPosOnFirst - 1));
+                    PlayerStats stat = battingStats.get(batters.get(previous.lineupPosOnFirst - 1));
                     if (stat != null) {
                         stat.inc("bat_lob");
                     }
@@ -9057,7 +9057,7 @@ public class GameRecord extends LeagueMember  implements Utility.ExportListener
                         && (doublePlayRunnerPos != previous.lineupPosOnSecond)
                         && (!reachedHome(previous.lineupPosOnSecond, scoredRunners))
                         && (previous.lineupPosOnSecond - 1 < batters.size())) {
-                    PlayerStats stat = (PlayerStats) battingStats.get(batters.get(previous.lineupPosOnSecond - 1));
+                    PlayerStats stat = battingStats.get(batters.get(previous.lineupPosOnSecond - 1));
                     if (stat != null) {
                         stat.inc("bat_lob");
                     }
@@ -9068,7 +9068,7 @@ public class GameRecord extends LeagueMember  implements Utility.ExportListener
                         && (doublePlayRunnerPos != previous.lineupPosOnThird)
                         && (!reachedHome(previous.lineupPosOnThird, scoredRunners))
                         && (previous.lineupPosOnThird - 1 < batters.size())) {
-                    PlayerStats stat = (PlayerStats) battingStats.get(batters.get(previous.lineupPosOnThird - 1));
+                    PlayerStats stat = battingStats.get(batters.get(previous.lineupPosOnThird - 1));
                     if (stat != null) {
                         stat.inc("bat_lob");
                     }
@@ -9097,7 +9097,7 @@ public class GameRecord extends LeagueMember  implements Utility.ExportListener
                     lastBatter--;
 
                     if (lastBatter < batters.size()) {
-                        PlayerStats stat = (PlayerStats) battingStats.get((String) batters.get(lastBatter));
+                        PlayerStats stat = battingStats.get((String) batters.get(lastBatter));
 
                         if (stat != null) {
                             // Runners left by this batter are counted only when he did not reach
