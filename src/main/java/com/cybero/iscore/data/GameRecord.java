@@ -6797,8 +6797,8 @@ public class GameRecord extends LeagueMember  implements Utility.ExportListener
                             String player = homePlayerParts[i];
                             String[] subParts = player.split(":");
 
-                            String guid = (String) subParts[0];
-                            String name = (String) subParts[1];
+                            String guid = subParts[0];
+                            String name = subParts[1];
                             int playerNumber = Integer.parseInt(subParts[2]);
                             int position = Integer.parseInt(subParts[3]);
                             int isStarter = Integer.parseInt(subParts[4]);
@@ -6839,7 +6839,7 @@ public class GameRecord extends LeagueMember  implements Utility.ExportListener
                     // Bench players follow all starters, so a substitution into a batting slot can
                     // overwrite them by index.
                     for (int i = 0; i < pending.size(); i++) {
-                        homeBatters.add((String) pending.get(i));
+                        homeBatters.add(pending.get(i));
                     }
                     pending.clear();
 
@@ -6850,8 +6850,8 @@ public class GameRecord extends LeagueMember  implements Utility.ExportListener
                             String player = visitorPlayerParts[i];
                             String[] subParts = player.split(":");
 
-                            String guid = (String) subParts[0];
-                            String name = (String) subParts[1];
+                            String guid = subParts[0];
+                            String name = subParts[1];
                             int playerNumber = Integer.parseInt(subParts[2]);
 
                             int position = Integer.parseInt(subParts[3]);
@@ -6886,7 +6886,7 @@ public class GameRecord extends LeagueMember  implements Utility.ExportListener
                     }
 
                     for (int i = 0; i < pending.size(); i++) {
-                        visitorBatters.add((String) pending.get(i));
+                        visitorBatters.add(pending.get(i));
                     }
                     pending.clear();
                 }
@@ -8421,10 +8421,10 @@ public class GameRecord extends LeagueMember  implements Utility.ExportListener
                             // A courtesy runner registered for this lineup position takes
                             // precedence over the player listed in that slot. The lineup lookup
                             // runs only when credit is within the batters list.
-                            String runnerID = (String) courtesyRunnerMap.get("" + (credit + 1));
+                            String runnerID = courtesyRunnerMap.get("" + (credit + 1));
                             if (((runnerID == null) || (runnerID.length() == 0)) && (credit >= 0)
                                     && (credit < batters.size())) {
-                                runnerID = (String) batters.get(credit);
+                                runnerID = batters.get(credit);
                             }
 
                             // A run scoring after a sacrifice fly credits the batter with it
@@ -8502,10 +8502,10 @@ public class GameRecord extends LeagueMember  implements Utility.ExportListener
 
                         String index = "" + (credit + 1);
 
-                        String runnerID = (String) courtesyRunnerMap.get(index);
+                        String runnerID = courtesyRunnerMap.get(index);
                         if (((runnerID == null) || (runnerID.length() == 0)) && (credit >= 0)
                                 && (credit < batters.size())) {
-                            runnerID = (String) batters.get(credit);
+                            runnerID = batters.get(credit);
                         }
 
                         if (runnerID != null) {
@@ -8538,10 +8538,10 @@ public class GameRecord extends LeagueMember  implements Utility.ExportListener
                         // bat_lob. A later out in the same update overwrites it.
                         runnerOutPos = credit + 1;
 
-                        String runnerID = (String) courtesyRunnerMap.get("" + runnerOutPos);
+                        String runnerID = courtesyRunnerMap.get("" + runnerOutPos);
                         if (((runnerID == null) || (runnerID.length() == 0)) && (credit >= 0)
                                 && (credit < batters.size())) {
-                            runnerID = (String) batters.get(credit);
+                            runnerID = batters.get(credit);
                         }
 
                         if (runnerID != null) {
@@ -8557,10 +8557,10 @@ public class GameRecord extends LeagueMember  implements Utility.ExportListener
                         int credit = Integer.parseInt(parts[0]) - 1;
                         int advancedTo = Integer.parseInt(parts[1]);
 
-                        String runnerID = (String) courtesyRunnerMap.get("" + (credit + 1));
+                        String runnerID = courtesyRunnerMap.get("" + (credit + 1));
                         if (((runnerID == null) || (runnerID.length() == 0)) && (credit >= 0)
                                 && (credit < batters.size())) {
-                            runnerID = (String) batters.get(credit);
+                            runnerID = batters.get(credit);
                         }
 
                         if (runnerID != null) {
@@ -8581,10 +8581,10 @@ public class GameRecord extends LeagueMember  implements Utility.ExportListener
                         int credit = Integer.parseInt(parts[0]) - 1;
                         int advancedTo = Integer.parseInt(parts[1]);
 
-                        String runnerID = (String) courtesyRunnerMap.get("" + (credit + 1));
+                        String runnerID = courtesyRunnerMap.get("" + (credit + 1));
                         if (((runnerID == null) || (runnerID.length() == 0)) && (credit >= 0)
                                 && (credit < batters.size())) {
-                            runnerID = (String) batters.get(credit);
+                            runnerID = batters.get(credit);
                         }
 
                         if ((advancedTo == 4) && (runnerID != null)) {
@@ -8606,10 +8606,10 @@ public class GameRecord extends LeagueMember  implements Utility.ExportListener
                         }
                         runnerOutPos = credit + 1;
 
-                        String runnerID = (String) courtesyRunnerMap.get("" + runnerOutPos);
+                        String runnerID = courtesyRunnerMap.get("" + runnerOutPos);
                         if (((runnerID == null) || (runnerID.length() == 0)) && (credit >= 0)
                                 && (credit < batters.size())) {
-                            runnerID = (String) batters.get(credit);
+                            runnerID = batters.get(credit);
                         }
 
                         if (runnerID != null) {
@@ -8623,10 +8623,10 @@ public class GameRecord extends LeagueMember  implements Utility.ExportListener
                         int credit = Integer.parseInt(parts[0]) - 1;
                         int advancedTo = Integer.parseInt(parts[1]);
 
-                        String runnerID = (String) courtesyRunnerMap.get("" + (credit + 1));
+                        String runnerID = courtesyRunnerMap.get("" + (credit + 1));
                         if (((runnerID == null) || (runnerID.length() == 0)) && (credit >= 0)
                                 && (credit < batters.size())) {
-                            runnerID = (String) batters.get(credit);
+                            runnerID = batters.get(credit);
                         }
 
                         if ((advancedTo == 4) && (runnerID != null)) {
@@ -8641,10 +8641,10 @@ public class GameRecord extends LeagueMember  implements Utility.ExportListener
                         int credit = Integer.parseInt(parts[0]) - 1;
                         int advancedTo = Integer.parseInt(parts[1]);
 
-                        String runnerID = (String) courtesyRunnerMap.get("" + (credit + 1));
+                        String runnerID = courtesyRunnerMap.get("" + (credit + 1));
                         if (((runnerID == null) || (runnerID.length() == 0)) && (credit >= 0)
                                 && (credit < batters.size())) {
-                            runnerID = (String) batters.get(credit);
+                            runnerID = batters.get(credit);
                         }
 
                         if ((advancedTo == 4) && (runnerID != null)) {
@@ -8659,10 +8659,10 @@ public class GameRecord extends LeagueMember  implements Utility.ExportListener
                         int credit = Integer.parseInt(parts[0]) - 1;
                         int advancedTo = Integer.parseInt(parts[1]);
 
-                        String runnerID = (String) courtesyRunnerMap.get("" + (credit + 1));
+                        String runnerID = courtesyRunnerMap.get("" + (credit + 1));
                         if (((runnerID == null) || (runnerID.length() == 0)) && (credit >= 0)
                                 && (credit < batters.size())) {
-                            runnerID = (String) batters.get(credit);
+                            runnerID = batters.get(credit);
                         }
 
                         if ((advancedTo == 4) && (runnerID != null)) {
@@ -8677,10 +8677,10 @@ public class GameRecord extends LeagueMember  implements Utility.ExportListener
                         int credit = Integer.parseInt(parts[0]) - 1;
                         int advancedTo = Integer.parseInt(parts[1]);
 
-                        String runnerID = (String) courtesyRunnerMap.get("" + (credit + 1));
+                        String runnerID = courtesyRunnerMap.get("" + (credit + 1));
                         if (((runnerID == null) || (runnerID.length() == 0)) && (credit >= 0)
                                 && (credit < batters.size())) {
-                            runnerID = (String) batters.get(credit);
+                            runnerID = batters.get(credit);
                         }
 
                         if ((advancedTo == 4) && (runnerID != null)) {
@@ -8695,10 +8695,10 @@ public class GameRecord extends LeagueMember  implements Utility.ExportListener
                         int credit = Integer.parseInt(parts[0]) - 1;
                         int advancedTo = Integer.parseInt(parts[1]);
 
-                        String runnerID = (String) courtesyRunnerMap.get("" + (credit + 1));
+                        String runnerID = courtesyRunnerMap.get("" + (credit + 1));
                         if (((runnerID == null) || (runnerID.length() == 0)) && (credit >= 0)
                                 && (credit < batters.size())) {
-                            runnerID = (String) batters.get(credit);
+                            runnerID = batters.get(credit);
                         }
 
                         if ((advancedTo == 4) && (runnerID != null)) {
@@ -8713,10 +8713,10 @@ public class GameRecord extends LeagueMember  implements Utility.ExportListener
                         int credit = Integer.parseInt(parts[0]) - 1;
                         int advancedTo = Integer.parseInt(parts[1]);
 
-                        String runnerID = (String) courtesyRunnerMap.get("" + (credit + 1));
+                        String runnerID = courtesyRunnerMap.get("" + (credit + 1));
                         if (((runnerID == null) || (runnerID.length() == 0)) && (credit >= 0)
                                 && (credit < batters.size())) {
-                            runnerID = (String) batters.get(credit);
+                            runnerID = batters.get(credit);
                         }
 
                         if ((advancedTo == 4) && (runnerID != null)) {
@@ -8825,10 +8825,10 @@ public class GameRecord extends LeagueMember  implements Utility.ExportListener
                                 credit = 0;
                             }
 
-                            String runnerID = (String) courtesyRunnerMap.get("" + (credit + 1));
+                            String runnerID = courtesyRunnerMap.get("" + (credit + 1));
                             if (((runnerID == null) || (runnerID.length() == 0)) && (credit >= 0)
                                     && (credit < batters.size())) {
-                                runnerID = (String) batters.get(credit);
+                                runnerID = batters.get(credit);
                             }
 
                             if (runnerID != null) {
@@ -8855,7 +8855,7 @@ public class GameRecord extends LeagueMember  implements Utility.ExportListener
                                 || ((previous.lineupPosOnThird != 0)
                                 && (previous.lineupPosOnSecond != 0)
                                 && (previous.lineupPosOnFirst != 0)))) {
-                            String playerId = (String) batters.get(batterIndex);
+                            String playerId = batters.get(batterIndex);
                             PlayerStats batterStats = battingStats.get(playerId);
                             if (batterStats != null) {
                                 batterStats.inc("bat_gitp");
@@ -9097,7 +9097,7 @@ public class GameRecord extends LeagueMember  implements Utility.ExportListener
                     lastBatter--;
 
                     if (lastBatter < batters.size()) {
-                        PlayerStats stat = battingStats.get((String) batters.get(lastBatter));
+                        PlayerStats stat = battingStats.get(batters.get(lastBatter));
 
                         if (stat != null) {
                             // Runners left by this batter are counted only when he did not reach
@@ -9188,13 +9188,13 @@ public class GameRecord extends LeagueMember  implements Utility.ExportListener
                             // This relies on initQAB having put QAB1, QAB2 and QAB3 into currentAB
                             // before the first at-bat closes. A missing key would make get return
                             // null here.
-                            if (((String) currentAB.get("QAB1")).equalsIgnoreCase("Y")) {
+                            if (currentAB.get("QAB1").equalsIgnoreCase("Y")) {
                                 stat.inc("bat_qab_1");
                             }
-                            if (((String) currentAB.get("QAB2")).equalsIgnoreCase("Y")) {
+                            if (currentAB.get("QAB2").equalsIgnoreCase("Y")) {
                                 stat.inc("bat_qab_2");
                             }
-                            if (((String) currentAB.get("QAB3")).equalsIgnoreCase("Y")) {
+                            if (currentAB.get("QAB3").equalsIgnoreCase("Y")) {
                                 stat.inc("bat_qab_3");
                             }
                         }
@@ -9236,7 +9236,7 @@ public class GameRecord extends LeagueMember  implements Utility.ExportListener
 	{
 		for (int i=0; i<actionList.size(); i++)
 		{
-			String playerResult = (String)actionList.get(i);
+			String playerResult = actionList.get(i);
 			int playerNum = -1;
 			try
 			{
