@@ -240,17 +240,17 @@ public class DataShareSelect extends ListActivity implements Utility.LoadDataLis
     	HashMap<String, String> item = (HashMap<String, String>) m_adapter.getItem(position);
      	Intent myIntent = new Intent(this, DataShareMapping.class);
      	Bundle b = new Bundle();
-     	String gGuid = ((String) item.get("game_guid") == null) ? "" : (String) item.get("game_guid");
-     	String tGuid = ((String) item.get("team_guid") == null) ? "" : (String) item.get("team_guid");
+     	String gGuid = (item.get("game_guid") == null) ? "" : item.get("game_guid");
+     	String tGuid = (item.get("team_guid") == null) ? "" : item.get("team_guid");
      	b.putString("game_guid", gGuid);
      	b.putString("team_guid", tGuid);	
-     	b.putString("name", (String) item.get("name"));
+     	b.putString("name", item.get("name"));
      	b.putString("device_guid", deviceGuid);
      	b.putString("key", fsKey);
-     	b.putString("visitor_team_nm", (String) item.get("visitor_team_nm"));
-     	b.putString("home_team_nm", (String) item.get("home_team_nm"));
-     	b.putString("visitor_guid", (String) item.get("visitor_guid"));
-     	b.putString("home_guid", (String) item.get("home_guid"));
+     	b.putString("visitor_team_nm", item.get("visitor_team_nm"));
+     	b.putString("home_team_nm", item.get("home_team_nm"));
+     	b.putString("visitor_guid", item.get("visitor_guid"));
+     	b.putString("home_guid", item.get("home_guid"));
 
      	myIntent.putExtras(b);
      	startActivityForResult(myIntent, position);

@@ -496,7 +496,7 @@ public class StatsViewer extends Activity
 		// Only the stats marked "Y" for this group become columns, in the order of
 		// userDefinedStats.
 		for (int i = 0; i < userDefinedStats.size(); i++) {
-			if (((String)userDefinedStats.valueAtIndex(i)).equalsIgnoreCase("Y")) {
+			if (userDefinedStats.valueAtIndex(i).equalsIgnoreCase("Y")) {
 				HashMap<String,String> existingColumn = allStats.get(userDefinedStats.keyAtIndex(i));
 				if (existingColumn != null) {
 					String size = "";	
@@ -533,12 +533,12 @@ public class StatsViewer extends Activity
 			PlayerStats entry = (PlayerStats)rows.get(rows.size() - 1);
 			//Run stats, setting stat column width based on totals
 			for (int i = 0; i < userDefinedStats.size(); i++) {
-				if (((String)userDefinedStats.valueAtIndex(i)).equalsIgnoreCase("Y")) {
+				if (userDefinedStats.valueAtIndex(i).equalsIgnoreCase("Y")) {
 					HashMap<String,String> existingColumn = allStats.get(userDefinedStats.keyAtIndex(i));
 					if (existingColumn == null) continue;
 					String value = entry.getVal(userDefinedStats.keyAtIndex(i));
 					int length = value.length();
-					int space = Integer.parseInt((String)existingColumn.get("size"));
+					int space = Integer.parseInt(existingColumn.get("size"));
 					// Widen the column to fit the totals value plus one character, so a total of
 					// "1234" in a size-3 column makes it 5.
 					if (length + 1 > space) {
