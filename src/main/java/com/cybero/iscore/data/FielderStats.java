@@ -283,12 +283,12 @@ public class FielderStats
      * no chances the result is 0.0, not NaN.
      */
     public double getFieldingAverage() {
-        double numerator = (double)((double)putouts + (double)assists);
-        double denominator = (double)((double)putouts + (double)assists + (double)errors);
+        double numerator = (double)putouts + (double)assists;
+        double denominator = (double)putouts + (double)assists + (double)errors;
 
         double result = 0.0;
         if (denominator > 0.99) {
-            result = (double)(numerator / denominator);
+            result = numerator / denominator;
         }
         return result;
     }

@@ -312,7 +312,7 @@ public class Utility {
 		}
 		double dinnings = (double)outs / 3.0;
 		
-		parms.add((double)dinnings);
+		parms.add(dinnings);
 		parms.add(Utility.getHashInt(attrPitch,"BF"));
 		parms.add(0);
 		parms.add(0);
