@@ -23,7 +23,7 @@ public class Lineup_HD extends Lineup {
 		super.onCreate(savedInstanceState);
 		WindowManager.LayoutParams p = getWindow().getAttributes();
 		// Raw pixels: the screen height less 100, not scaled by density.
-		p.height = (int) Utility.getContext().getResources().getDisplayMetrics().heightPixels - 100;
+		p.height = Utility.getContext().getResources().getDisplayMetrics().heightPixels - 100;
 		getWindow().setAttributes(p);
 
 		getListView().setOnItemClickListener(new AdapterView.OnItemClickListener()
