@@ -365,7 +365,6 @@ public class PlayerRecord extends LeagueMember {
         
         FielderStats thisGameStats;
         
-        
         int resultItemSize = resultItems.size();
         for ( int i = 0; i < resultItemSize; ++i ) 
         {
@@ -390,10 +389,7 @@ public class PlayerRecord extends LeagueMember {
             }            
 
 
-            // first the batting stats
-
-            
-            // then the fielding stats
+            // the fielding stats
             int fieldingGames = Utility.getHashInt( row, "fld_games" );
             
             // Any nonzero fielding event counter is enough to list a single game, even without
