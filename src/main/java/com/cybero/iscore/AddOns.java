@@ -145,8 +145,8 @@ public class AddOns extends ListActivity implements UpdateMLBListener {
         loadAddOnData();
 
         // A worker handed over across a configuration change is reattached when it is an
-        // UpdateMLBAsync. The new instance shows a fresh progress dialog and
-        // becomes the listener, so completion reaches this activity.
+        // UpdateMLBAsync. The new instance shows a fresh progress dialog and becomes the listener,
+        // so completion reaches this activity.
         Object data = getLastNonConfigurationInstance();
         if (data != null) {
             if (data instanceof UpdateMLBAsync) {

@@ -178,8 +178,8 @@ public class Lineup extends ListActivity implements Utility.SyncMLBListener, Uti
 				b.putString("player_game_guid", player.guid);
 				b.putString("team_guid", currentTeam.guid);
 				i.putExtras(b);
-				// The list position plus 1000 is used as the request code. onActivityResult treats any code
-				// other than 0 and 999 as an edit of an existing player.
+				// The list position plus 1000 is used as the request code. onActivityResult treats
+				// any code other than 0 and 999 as an edit of an existing player.
 				startActivityForResult(i, position + 1000);
 			}
 		});
