@@ -96,6 +96,7 @@ public class ScoringGameEndTest extends ScoringTestCase {
 		assertEquals("Final", text(R.id.txtInning));
 		assertEquals(View.VISIBLE, scoring.findViewById(R.id.instructions).getVisibility());
 		assertEquals(scoring.getString(R.string.game_over), text(R.id.instructions));
+		waitUntil(() -> !isShowing(ShadowDialog.getLatestDialog()));
 	}
 
 	private void innings(String n) {

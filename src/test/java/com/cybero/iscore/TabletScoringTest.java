@@ -623,6 +623,7 @@ public class TabletScoringTest extends AppTestCase {
 		menu(R.string.option_end_inning);
 		for (int i = 0; i < 12; i++) click(sa.findViewById(R.id.ballButton));
 		play(R.id.inPlayButton, R.id.btnSafeHitByPitch);
+		waitUntil(() -> sa.statsArchiveWorker == null);
 		assertEquals("Final", text(R.id.scorebar, R.id.txtInning));
 		assertTrue(!sa.findViewById(R.id.ballButton).isEnabled());
 		assertEquals(View.INVISIBLE, sa.findViewById(R.id.rhBatterName).getVisibility());
