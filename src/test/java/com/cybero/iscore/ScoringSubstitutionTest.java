@@ -12,8 +12,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A courtesy runner, a pitching change with a player edited on the way, a pinch hitter. */
+/** A courtesy runner, a pitching change with a player edited on the way, a pinch hitter; lineups read again. */
 public class ScoringSubstitutionTest extends ScoringTestCase {
+
+	@Test
+	public void lineupReadAgainKeepsThePlayersNotes() {
+		openScoring();
+		// notes as an imported game brings them; the games are then read again, as on the next start
+		new Database().executeUpdateWithParams("UPDATE player_game SET notes = ?", new String[] { "Sore arm" });
+		DataAccess.getDataAccess().clearGames();
+		GameManager games = clickToStart(splash, R.id.btnGameManager);
+		shadowOf(games.getListView()).performItemClick(0);
+		ScoringActivity again = clickToStart(next(games), R.id.rightbutton);
+		assertEquals(Lineup.class, next(again).getClass());
+		assertEquals(20, rows("SELECT guid FROM player_game WHERE notes = ?", "Sore arm").size());
+	}
 
 	@Test
 	public void courtesyRunnerPitchingChangeAndPinchHitter() {

@@ -57,8 +57,7 @@ public class PlayerGameRecord {
 
     /**
      * Builds from a query row. A missing isStarter reads as -1, so isStartingBatter is false for
-     * it. notes is not read here, so it stays null and a later flushToDatabase writes that null
-     * back.
+     * it.
      */
     public PlayerGameRecord(HashMap<String,Object> hm, boolean populateNames) {
 
@@ -69,6 +68,7 @@ public class PlayerGameRecord {
         playerPosition = Utility.getHashInt(hm, "player_position");
         battingOrder = Utility.getHashInt(hm, "batting_order");
         isStarter = Utility.getHashInt(hm, "isStarter", -1);
+        notes = Utility.getHashString(hm, "notes");
 
         // If populateNames flag is true, we know the name, throws and
         // bats fields are in the hash map. Otherwise, they are not and

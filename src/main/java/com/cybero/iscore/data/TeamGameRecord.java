@@ -95,7 +95,7 @@ public class TeamGameRecord {
     {
         Database db = new Database();
         String sql = "SELECT PG.guid, PG.player_guid, PG.team_game_guid, PG.player_number, "
-                + "PG.player_position, PG.isStarter, PG.batting_order, "
+                + "PG.player_position, PG.isStarter, PG.batting_order, PG.notes, "
                 + "P.first_nm, P.last_nm, P.throws, P.bats "
                 + "FROM player_game PG INNER JOIN player P ON P.guid=PG.player_guid "
                 + "WHERE PG.team_game_guid=? ORDER BY PG.batting_order, PG.rowID";
