@@ -194,7 +194,7 @@ public class DetailPitch extends ListActivity {
 			if (event.type.equalsIgnoreCase("LOC")) {
 				info = event.battingTeamAction.split(":");
 				
-				if (info.length > 2) {
+				if (info.length > 3) {
 					// The strength and type from a LOC event carry over to every later event in
 					// this loop, so LOC must come before the pitches that use it.
 					pitchStrength = Integer.parseInt(info[2]);

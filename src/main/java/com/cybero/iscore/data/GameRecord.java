@@ -11162,7 +11162,7 @@ public class GameRecord extends LeagueMember  implements Utility.ExportListener
                     {
                         String[] bits = r.battingTeamAction.split(":");
 
-                        if(bits.length > 2)
+                        if(bits.length > 3)
                         {
                             xL = Integer.parseInt(bits[2]);
                             yL = Integer.parseInt(bits[3]);
