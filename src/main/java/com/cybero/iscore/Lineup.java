@@ -166,6 +166,12 @@ public class Lineup extends ListActivity implements Utility.SyncMLBListener, Uti
 				showProgress();
 				lineupWorker.setListener(this);
 			}	
+
+			if (task.getClass().getName().equals("com.cybero.iscore.util.HttpPostTask")) {
+				httpWorker = (HttpPostTask) task;
+				createProgressDialog(getString(R.string.sending_email));
+				httpWorker.setListener(this);
+			}
 		}
 		
 		ListView listView = getListView();
@@ -1014,13 +1020,15 @@ public class Lineup extends ListActivity implements Utility.SyncMLBListener, Uti
         // destroyed activity.
         if (syncMLBWorker != null) syncMLBWorker.setListener(null);
         if (lineupWorker != null) lineupWorker.setListener(null);
+        if (httpWorker != null) httpWorker.setListener(null);
     }
     
     @Override
 	public Object onRetainNonConfigurationInstance() {
-        // Only one worker is kept. If both exist, the MLB sync worker is the one kept.
+        // Only one worker is kept: the MLB sync worker, else the lineup sync, else the upload.
         if (syncMLBWorker != null) return syncMLBWorker;
         if (lineupWorker != null) return lineupWorker;
+        if (httpWorker != null) return httpWorker;
 		return null;
 	}	
 }

@@ -2,12 +2,19 @@ package com.cybero.iscore;
 
 import android.app.Activity;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Path;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +40,21 @@ public class ServerLineupTest extends ServerTestCase {
 		assertEquals(12, lineupSize(visitorGame));
 		// The home team's players are not in the visitor's lineup file, so their rows stay as they were.
 		assertEquals(0, new Database().getRecords("SELECT guid FROM player_game WHERE player_guid = ''", new String[0]).size());
+	}
+
+	@Test
+	public void publicLineupUploadOutlivesARotation() {
+		Lineup lineup = openLineup(startApp(), "Otters", "Herons");
+		// the screen turns before the upload's answer is handed on
+		lineup.makeLineupsPublic();
+		Object upload = lineup.onRetainNonConfigurationInstance();
+		assertNotNull(upload);
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(lineup);
+		ActivityController<Lineup> turned = Robolectric.buildActivity(Lineup.class, lineupIntent);
+		shadowOf(turned.get()).setLastNonConfigurationInstance(upload);
+		turned.setup();
+		waitUntil(() -> "Lineup made public ".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(isShowing(ShadowDialog.getLatestDialog()));
 	}
 
 	static int lineupSize(String teamGameGuid) {
