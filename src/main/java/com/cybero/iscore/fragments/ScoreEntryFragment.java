@@ -50,7 +50,7 @@ public class ScoreEntryFragment extends FtmBaseFragment {
 	private Runnable mUpdateTimeTask = new Runnable() {
 		public void run() {
 			updateRunTime();
-			// Reschedules itself every 30 s with no stop condition.
+			// Reschedules itself every 30 s until onDestroy removes it.
 			m_timer.postDelayed(this, 30 * 1000);
 		}
 	};
@@ -115,6 +115,13 @@ public class ScoreEntryFragment extends FtmBaseFragment {
 		showBatterStats();
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		m_timer.removeCallbacks(mUpdateTimeTask);
+		m_attendeeTimer.removeCallbacks(mUpdateAttendeeTask);
+	}
+
 	public void showPregameView() {
 		hideMainButtons(true, false);
 		setHidden(R.id.runnerFirstBaseButton, true);
@@ -173,7 +180,8 @@ public class ScoreEntryFragment extends FtmBaseFragment {
 	};
 
 	public void updateAttendance(String v) {
-		if (mListener.isGameOver())
+		// A poll that answers after the screen is gone queues no new one.
+		if (mListener.isGameOver() || !isAdded())
 			return;
 		// The response is expected as "count,..." and the count is read only when there are at
 		// least two comma-separated fields. For example, "3,x" gives 3 viewers, while "3" alone,
