@@ -394,8 +394,9 @@ public class ScoringActivity extends FtmBaseActivity implements View.OnClickList
 		setUIMode();
 
 		ArrayList<HashMap<String, String>> mylist = new ArrayList<HashMap<String, String>>();
-		// Builds the speed rows "40" through "109", 70 rows in all.
-		for(int i=40; i<110; i++)
+		// Builds the speed rows "44" through "113", 70 rows in all: row n stands for speed index
+		// n + 1, which is read back with 43 added.
+		for(int i=44; i<114; i++)
 		{
 			HashMap<String, String> map = new HashMap<String, String>(); 
 	        map.put("name", ""+i);
@@ -416,8 +417,8 @@ public class ScoringActivity extends FtmBaseActivity implements View.OnClickList
 			@Override
 			public void onScroll(AbsListView scroller, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
-				// The speed index follows the top visible row and is 1-based. With "40" at the top
-				// it is 1; scrolled so "45" is on top, firstVisibleItem is 5 and the index is 6.
+				// The speed index follows the top visible row and is 1-based. With "44" at the top
+				// it is 1; scrolled so "49" is on top, firstVisibleItem is 5 and the index is 6.
 				currentPitchSpeedIndex = firstVisibleItem + 1;
 			} 
 			

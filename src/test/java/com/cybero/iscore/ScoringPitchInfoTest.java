@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,6 +47,8 @@ public class ScoringPitchInfoTest extends ScoringTestCase {
 		HashMap<String, Object> pitch = last();
 		assertEquals("B 1:0|1-2;", events(pitch.get("guid")));
 		assertEquals("2 46 10 -20", pitch.get("pitch_type") + " " + pitch.get("pitch_speed") + " " + pitch.get("pitch_x") + " " + pitch.get("pitch_y"));
+		// the row picked reads as the speed that is stored: the index plus 43
+		assertEquals("89", ((Map<?, ?>) ((ListView) scoring.findViewById(R.id.speedscroller)).getItemAtPosition(45)).get("name"));
 
 		ViewGroup frame = (ViewGroup) scoring.findViewById(R.id.framePitchLocation);
 		for (int i = 0; i < frame.getChildCount(); i++)

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -17,6 +18,9 @@ import com.cybero.iscore.data.GameRecord;
 import com.cybero.iscore.data.PlayerRecord;
 import com.cybero.iscore.data.TeamPlayerRecord;
 import com.cybero.iscore.data.TeamRecord;
+import com.cybero.iscore.fragments.ScoreEntryFragment;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,13 +32,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -181,6 +188,7 @@ public class TabletScoringTest extends AppTestCase {
 		// holding a custom button keeps the current type and speed for this pitcher
 		assertTrue(tracker.findViewById(R.id.customPitchButton1).performLongClick());
 		assertEquals("Curveball\n85 mph", text(R.id.pitchtracker, R.id.customPitchButton1));
+		assertEquals("85", ((Map<?, ?>) ((ListView) tracker.findViewById(R.id.speedscroller)).getItemAtPosition(42)).get("name"));
 		click(tracker.findViewById(R.id.type1Button));
 		((ListView) tracker.findViewById(R.id.speedscroller)).setSelection(10);
 		click(tracker.findViewById(R.id.customPitchButton1));
@@ -193,6 +201,19 @@ public class TabletScoringTest extends AppTestCase {
 		HashMap<String, Object> u = lastUpdate();
 		assertEquals("1 4 42 12 -7", u.get("balls") + " " + u.get("pitch_type") + " " + u.get("pitch_speed") + " " + u.get("pitch_x") + " " + u.get("pitch_y"));
 		assertEquals("1", text(R.id.scorebar, R.id.txtBalls));
+	}
+
+	@Test
+	public void leavingTheScreenStopsTheClockAndTheViewerPoll() throws Exception {
+		playBall();
+		Object entry = sa.getSupportFragmentManager().findFragmentById(R.id.scoreentry);
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(sa);
+		for (String[] timer : new String[][] { { "m_timer", "mUpdateTimeTask" }, { "m_attendeeTimer", "mUpdateAttendeeTask" } }) {
+			Field handler = ScoreEntryFragment.class.getDeclaredField(timer[0]), task = ScoreEntryFragment.class.getDeclaredField(timer[1]);
+			handler.setAccessible(true);
+			task.setAccessible(true);
+			assertFalse(timer[1], ((Handler) handler.get(entry)).hasCallbacks((Runnable) task.get(entry)));
+		}
 	}
 
 	@Test

@@ -295,9 +295,9 @@ public class PitchTrackerFragment extends FtmBaseFragment implements ScoringPitc
 
         // Attach data to list view.
         ArrayList<Map<String, String>> data = new ArrayList<Map<String, String>>();
-        // Builds 70 rows, 40 through 109. Row positions 0..69 are the speed indexes that
-        // setCurrentPitchSpeedIndex clamps to.
-        for (int i=40; i < 110; i++)
+        // Builds 70 rows, 43 through 112, so each row shows the speed index plus 43 as the buttons
+        // do. Row positions 0..69 are the speed indexes that setCurrentPitchSpeedIndex clamps to.
+        for (int i=43; i < 113; i++)
         {
             Map<String, String> map = new HashMap<String,String>();
             map.put(ITEM_NAME, "" + i);
