@@ -250,6 +250,11 @@ public class DataShareMapping extends ListActivity implements Utility.LoadDataLi
         DataAccess.getDataAccess().clearTeams();
         DataAccess.getDataAccess().clearGames();
 
+        if (status.startsWith("FAILED"))
+        {
+            showAlert(status.substring(8));
+            return;
+        }
         setResult(Activity.RESULT_OK);
         finish();
     }

@@ -1,5 +1,6 @@
 package com.cybero.iscore;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
@@ -14,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -65,6 +67,35 @@ public class ServerDataShareTest extends ServerTestCase {
 		String teamGames = " FROM game G JOIN team_game TG ON TG.guid IN (G.home_game_guid, G.visitor_game_guid) JOIN team T ON T.guid = TG.team_guid";
 		assertEquals("Otters at Herons", teams(guid));
 		assertEquals(24, new Database().getRecords("SELECT PG.guid" + teamGames + " JOIN player_game PG ON PG.team_game_guid = TG.guid JOIN player P ON P.guid = PG.player_guid WHERE G.guid = ?", new String[] { guid }).size());
+	}
+
+	/** A shared game with a column this app's game table lacks (a newer app's) is reported, and no game row is half imported. */
+	@Test
+	public void reportsASharedGameItCannotTake() {
+		Baseball splash = startApp();
+		new Database().executeUpdate("ALTER TABLE game ADD COLUMN venue_nm TEXT");
+		String guid = playAndSync(splash, "Otters", "Herons");
+		String homeGame = (String) game(guid).get("home_game_guid");
+		String customerId = ((TextView) clickToStart(splash, R.id.btnOptions).findViewById(R.id.customerID)).getText().toString().substring("Customer ID: ".length());
+		DataSharing sharing = clickToStart(clickToStart(reinstall(), R.id.btnOptions), R.id.datasharing);
+		login(sharing, customerId, "secret");
+		waitUntil(() -> shadowOf(sharing).peekNextStartedActivity() != null);
+		DataShareSelect select = (DataShareSelect) next(sharing);
+		ListView list = select.getListView();
+		waitUntil(() -> list.getCount() > 2);
+		int row = 0;
+		while (!String.valueOf(list.getItemAtPosition(row)).contains(guid))
+			row++;
+		shadowOf(list).performItemClick(row);
+		DataShareMapping mapping = (DataShareMapping) next(select);
+		waitUntil(() -> mapping.getListView().getCount() > 2);
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		click(mapping.findViewById(R.id.rightbutton));
+		waitUntil(() -> mapping.isFinishing() || ShadowAlertDialog.getLatestAlertDialog() != before);
+		assertEquals("Import Result", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertFalse(mapping.isFinishing());
+		assertNull(game(guid));
+		assertNull(new Database().getRecord("SELECT guid FROM team_game WHERE guid = ?", new String[] { homeGame }));
 	}
 
 	/** Types into the login dialog that the "get web database" row opens and taps OK. */

@@ -1,12 +1,14 @@
 package com.cybero.iscore;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,6 +57,23 @@ public class ServerLineupTest extends ServerTestCase {
 		turned.setup();
 		waitUntil(() -> "Lineup made public ".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(isShowing(ShadowDialog.getLatestDialog()));
+	}
+
+	/** A public lineup with a column this app's player_game lacks (a newer app's) is reported on Sync, and the lineup stays. */
+	@Test
+	public void syncReportsALineupItCannotTake() {
+		Lineup lineup = openLineup(startApp(), "Otters", "Herons");
+		String visitorGame = DataAccess.getCurrentGame().visitorTeam.guid;
+		new Database().executeUpdate("ALTER TABLE player_game ADD COLUMN bat_size TEXT");
+		click(lineup.findViewById(R.id.rightToolbarbutton));
+		choose(lineup.getString(R.string.option_public_lineups));
+		waitUntil(() -> "Lineup made public ".equals(ShadowToast.getTextOfLatestToast()));
+		new Database().executeUpdate("ALTER TABLE player_game DROP COLUMN bat_size");
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		click(lineup.findViewById(R.id.leftToolbarbutton));
+		waitUntil(() -> lineup.isFinishing() || ShadowAlertDialog.getLatestAlertDialog() != before);
+		assertFalse(lineup.isFinishing());
+		assertEquals(12, lineupSize(visitorGame));
 	}
 
 	static int lineupSize(String teamGameGuid) {

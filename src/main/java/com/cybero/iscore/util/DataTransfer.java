@@ -118,7 +118,9 @@ public class DataTransfer {
 				String sql2 = sqlInsert + " ) VALUES ( ";
 				String sql3 = sql2 + sqlInsertVal;
                 String finalSql = sql3 + " )";
-                db.executeUpdateWithParams(finalSql, copyParm);
+                if (!db.executeUpdateWithParams(finalSql, copyParm)) {
+                    throw new IllegalStateException("Could not insert into " + tablename);
+                }
 
                 // league processing
                 if (tablename.equals("game")  ||  tablename.equals("team")  ||  tablename.equals("player")) {
@@ -137,6 +139,7 @@ public class DataTransfer {
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
+			throw ex;
 		}
 		finally {
 			db.endTransaction();
@@ -174,12 +177,15 @@ public class DataTransfer {
                     }
                 }
 				sql = "INSERT INTO xref ( local_guid, remote_guid ) VALUES ( ?, ? )";
-				db.executeUpdateWithParams(sql, new String[] {localguid, remoteguid});
-				db.setTransactionSuccessful();
+				if (!db.executeUpdateWithParams(sql, new String[] {localguid, remoteguid})) {
+					throw new IllegalStateException("Could not insert into xref");
+				}
 			}
+			db.setTransactionSuccessful();
 		}
 		catch (Exception ex) {
-			
+			ex.printStackTrace();
+			throw ex;
 		}
 		finally {
 			db.endTransaction();

@@ -302,7 +302,10 @@ public class LineupTransfer {
 				columnStatement += " ) VALUES ( ";
 				valueStatement += " )";
 				columnStatement += valueStatement;
-				db.executeUpdateWithParams(columnStatement, insertArgs);
+				if (!db.executeUpdateWithParams(columnStatement, insertArgs))
+				{
+					throw new IllegalStateException("Could not insert into " + tableName);
+				}
 
 				/* if we added a game, team or a player also map them to the current league */
 				if (tableName.equals("game") || tableName.equals("team") || tableName.equals("player"))
@@ -321,6 +324,7 @@ public class LineupTransfer {
 		catch(Exception exception)
 		{
 			exception.printStackTrace();
+			throw exception;
 		}
 		finally
 		{
@@ -361,13 +365,17 @@ public class LineupTransfer {
 				}
 
 				String insertString = "INSERT INTO xref ( local_guid, remote_guid ) VALUES ( ?, ? )";
-				db.executeUpdateWithParams(insertString, new String[] {val, key});
+				if (!db.executeUpdateWithParams(insertString, new String[] {val, key}))
+				{
+					throw new IllegalStateException("Could not insert into xref");
+				}
 			}
 			db.setTransactionSuccessful();
 		}
 		catch (Exception exception)
 		{
 			exception.printStackTrace();
+			throw exception;
 		}
 		finally
 		{

@@ -1227,6 +1227,7 @@ public class Utility {
 				transfer.doImport();
 	       } catch (Exception e) {
 	    	   System.out.println(e.toString());
+	    	   return "FAILED: Could not import the lineup";
 	       }
 	       
 	       return "";
@@ -1268,6 +1269,7 @@ public class Utility {
 	    	   mapDataTransfer.doImport();
 	       } catch (Exception e) {
 	    	   System.out.println(e.toString());
+	    	   return "FAILED: Could not import the data";
 	       }
 	       
 	       return response;
