@@ -55,9 +55,9 @@ public class Server {
 	static final Map<String, Map<String, Long>> viewers = new ConcurrentHashMap<>();
 	static final byte[] GIF = Base64.getDecoder().decode("R0lGODlhAQABAIAAAP///wAAACH5BAEAAAAALAAAAAABAAEAAAICRAEAOw==");
 
-	/** One request: host, path, query + form + multipart fields, and the uploaded file if any. */
+	/** One request: scheme, host, path, query + form + multipart fields, and the uploaded file if any. */
 	static class Req {
-		String host, path;
+		String scheme, host, path;
 		Map<String, String> p = new LinkedHashMap<>();
 		String fileName;
 		byte[] file;
@@ -104,6 +104,7 @@ public class Server {
 		try {
 			q.host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceAll(":\\d+$", "").toLowerCase();
 			q.path = ex.getRequestURI().getPath();
+			q.scheme = ex instanceof com.sun.net.httpserver.HttpsExchange ? "https" : "http";
 			q.remote = ex.getRemoteAddress().getAddress().getHostAddress() + " " + ex.getRequestHeaders().getFirst("User-Agent");
 			parseForm(ex.getRequestURI().getRawQuery(), q.p);
 			byte[] body = ex.getRequestBody().readAllBytes();
@@ -229,6 +230,7 @@ public class Server {
 	}
 
 	static Reply availableData(Req q) throws Exception {
+		write(data.resolve("sharing-" + q.path.substring(1) + ".txt"), q.scheme + "://" + q.host + q.path);
 		if (!signedIn(q))
 			return text("FAILED: not signed in - sign in again");
 		StringBuilder teams = new StringBuilder(), games = new StringBuilder();
@@ -259,6 +261,7 @@ public class Server {
 
 	/** One shared game (its stored datashare.xml) or one team (a DATA built from the newest game holding it). */
 	static Reply sharedData(Req q) throws Exception {
+		write(data.resolve("sharing-" + q.path.substring(1) + ".txt"), q.scheme + "://" + q.host + q.path);
 		if (!signedIn(q))
 			return text("FAILED: not signed in - sign in again");
 		String gameGuid = q.get("game_guid"), teamGuid = q.get("team_guid");
@@ -560,7 +563,7 @@ public class Server {
 		if (q.get("to").trim().length() == 0 && q.get("email").trim().length() == 0)
 			return text("FAILED: no recipient");
 		Path dir = newFolder("outbox");
-		write(dir.resolve("message.txt"), "endpoint: http://" + q.host + q.path + "\n" + fields(q));
+		write(dir.resolve("message.txt"), "endpoint: " + q.scheme + "://" + q.host + q.path + "\n" + fields(q));
 		if (q.file != null)
 			Files.write(dir.resolve(safe(q.fileName) ? q.fileName : "attachment"), q.file);
 		return text("SUCCESS");

@@ -86,7 +86,7 @@ public class DataShareMapping extends ListActivity implements Utility.LoadDataLi
         params.add(new BasicNameValuePair("team_guid", teamGuid));
 
         loadWorker = new Utility.LoadDataAsync(this, 0);
-        loadWorker.execute("http://leagues.scorekeeper.example/getdata.php", params);
+        loadWorker.execute("https://leagues.scorekeeper.example/getdata.php", params);
 
         showProgress(getString(R.string.retrieving_data));
     }

@@ -114,7 +114,7 @@ public class DataShareSelect extends ListActivity implements Utility.LoadDataLis
 		    params.add(new BasicNameValuePair("fs", fsKey));
 
 		    loadWorker = new Utility.LoadDataAsync(this, 0);
-		    loadWorker.execute("http://leagues.scorekeeper.example/getavailabledata.php", params);
+		    loadWorker.execute("https://leagues.scorekeeper.example/getavailabledata.php", params);
 		    
     		progressDialog = new ProgressDialog(this);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -284,7 +284,7 @@ public class DataShareSelect extends ListActivity implements Utility.LoadDataLis
 		    params.add(new BasicNameValuePair("fs", fsKey));
 
 		    loadWorker = new Utility.LoadDataAsync(this, 0);
-		    loadWorker.execute("http://leagues.scorekeeper.example/getavailabledata.php", params);
+		    loadWorker.execute("https://leagues.scorekeeper.example/getavailabledata.php", params);
 		    
     		progressDialog = new ProgressDialog(this);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);

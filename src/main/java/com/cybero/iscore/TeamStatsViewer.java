@@ -430,7 +430,7 @@ public class TeamStatsViewer extends StatsViewer implements Utility.ExportListen
 			
 			// The worker is kept in a field so a rotation during sending retains it.
 			httpWorker = new HttpPostTask(TeamStatsViewer.this, "Email", 
-					"stats-mail.example", "/amazonemail/email/email_stats.php", 80, null, params, 
+					"stats-mail.example", "/amazonemail/email/email_stats.php", 443, null, params, 
 					"Email sent to " + toEmailAddress, 
 					"Failed to send email - please try again later");
 			

@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ServerDataShareTest extends ServerTestCase {
 
 	@Test
-	public void importsSharedGameAfterLogin() {
+	public void importsSharedGameAfterLogin() throws Exception {
 		Baseball splash = startApp();
 		String guid = playAndSync(splash, "Otters", "Herons");
 		String shown = ((TextView) clickToStart(splash, R.id.btnOptions).findViewById(R.id.customerID)).getText().toString();
@@ -44,6 +44,7 @@ public class ServerDataShareTest extends ServerTestCase {
 		DataShareSelect select = (DataShareSelect) next(sharing);
 		ListView list = select.getListView();
 		waitUntil(() -> list.getCount() > 2);
+		assertEquals("https://leagues.scorekeeper.example/getavailabledata.php", read(SERVER_DATA.resolve("sharing-getavailabledata.php.txt")));
 		ArrayList<String> names = new ArrayList<>();
 		int gameRow = -1;
 		for (int i = 0; i < list.getCount(); i++) {
@@ -59,6 +60,7 @@ public class ServerDataShareTest extends ServerTestCase {
 		DataShareMapping mapping = (DataShareMapping) next(select);
 		waitUntil(() -> mapping.getListView().getCount() > 2);
 		assertTrue(((Map<?, ?>) mapping.getListView().getItemAtPosition(0)).get("name").toString().startsWith("Team: "));
+		assertEquals("https://leagues.scorekeeper.example/getdata.php", read(SERVER_DATA.resolve("sharing-getdata.php.txt")));
 		click(mapping.findViewById(R.id.rightbutton));
 		waitUntil(mapping::isFinishing);
 		returnTo(select, mappingIntent, mapping);

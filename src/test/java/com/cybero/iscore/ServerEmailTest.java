@@ -61,7 +61,7 @@ public class ServerEmailTest extends ServerTestCase {
 		send(ShadowDialog.getLatestDialog(), "league.four@example.org");
 		waitUntil(() -> "Email: Email sent to league.four@example.org".equals(ShadowToast.getTextOfLatestToast()));
 		message = read(outbox("league.four@example.org").resolve("message.txt"));
-		assertTrue(message, message.startsWith("endpoint: http://stats-mail.example/amazonemail/email/email_stats.php\n"));
+		assertTrue(message, message.startsWith("endpoint: https://stats-mail.example/amazonemail/email/email_stats.php\n"));
 		assertTrue(message, message.matches("(?s).*\nxml: <DATA [^\n]*<TEAM hv='h' [^>]*team_nm='Herons'.*"));
 
 		ScoringActivity scoring = clickToStart(info, R.id.rightbutton);

@@ -35,7 +35,7 @@ public class HttpMultipartClient
 
 	public HttpMultipartClient(String host, String path, int port)
 	{
-		m_url = "http://" + host + ":" + port + (path.startsWith("/") ? "" : "/") + path;
+		m_url = (port == 443 ? "https://" : "http://") + host + ":" + port + (path.startsWith("/") ? "" : "/") + path;
 	}
 
 	public void addField(String name, String value)

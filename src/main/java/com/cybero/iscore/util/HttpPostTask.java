@@ -8,10 +8,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Uploads params (and a file, if filePath is set) as a multipart POST to http://host:port/path on
- * its own thread. The listener hears, on the main thread, progress from 0 to 100 and then exactly
- * one exportComplete: the server's reply, or with success/fail messages given, successMsg when
- * the reply contains "SUCCESS" and failMsg otherwise.
+ * Uploads params (and a file, if filePath is set) as a multipart POST to http://host:port/path
+ * (https when port is 443) on its own thread. The listener hears, on the main thread, progress
+ * from 0 to 100 and then exactly one exportComplete: the server's reply, or with success/fail
+ * messages given, successMsg when the reply contains "SUCCESS" and failMsg otherwise.
  */
 public class HttpPostTask implements HttpMultipartClient.UploadProgress
 {

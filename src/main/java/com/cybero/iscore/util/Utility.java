@@ -993,7 +993,7 @@ public class Utility {
 	 		    nvps.add(new BasicNameValuePair("nocache", unique));
 			    String response = "";
 			    String season2 = season.replaceAll("hd", "");
-			    String URL = "http://" + username + ":" + password + "@" + "data." + AppDelegate.SERVER_URL + "/" + season2 + "/active/" + team_src + "_team.tab";
+			    String URL = "https://" + username + ":" + password + "@" + "data." + AppDelegate.SERVER_URL + "/" + season2 + "/active/" + team_src + "_team.tab";
 			    try {
 			    	response = postData(URL, nvps, false);
 			    } catch (Exception e) {
