@@ -14,6 +14,7 @@
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -104,7 +105,7 @@ public class Server {
 		try {
 			q.host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceAll(":\\d+$", "").toLowerCase();
 			q.path = ex.getRequestURI().getPath();
-			q.scheme = ex instanceof com.sun.net.httpserver.HttpsExchange ? "https" : "http";
+			q.scheme = ex instanceof HttpsExchange ? "https" : "http";
 			q.remote = ex.getRemoteAddress().getAddress().getHostAddress() + " " + ex.getRequestHeaders().getFirst("User-Agent");
 			parseForm(ex.getRequestURI().getRawQuery(), q.p);
 			byte[] body = ex.getRequestBody().readAllBytes();
